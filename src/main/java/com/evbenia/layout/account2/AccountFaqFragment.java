@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evbenia.layout.activity.UserCenter;
+import com.evbenia.layout.activity.UserCenter$TransPluginActivity;
 import com.evbenia.layout.adapter.FaqPagerAdapter;
 import com.evbenia.layout.bean.UserInfo;
 import com.evbenia.layout.widget.FaqTableView;
@@ -98,7 +98,7 @@ public class AccountFaqFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				((UserCenter.TransPluginActivity)getActivity()).goChildFragmentBack();
+				((UserCenter$TransPluginActivity)getActivity()).goChildFragmentBack();
 			}
 		});
 		
@@ -115,7 +115,7 @@ public class AccountFaqFragment extends Fragment {
 				}
 				// Each tap pushes a new child fragment onto the host activity's child stack.
 				ServiceChatFragment fragment = new ServiceChatFragment(url);
-				((UserCenter.TransPluginActivity)getActivity()).goChildFragmentForword(fragment);				
+				((UserCenter$TransPluginActivity)getActivity()).goChildFragmentForword(fragment);				
 			}
 		});
 		
@@ -124,7 +124,7 @@ public class AccountFaqFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				FeedbackFragment fragment = new FeedbackFragment(userInfo);
-				((UserCenter.TransPluginActivity)getActivity()).goChildFragmentForword(fragment);
+				((UserCenter$TransPluginActivity)getActivity()).goChildFragmentForword(fragment);
 			}
 		});
 		
@@ -133,7 +133,7 @@ public class AccountFaqFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				FeedbackListFragment fragment = new FeedbackListFragment(userInfo);
-				((UserCenter.TransPluginActivity)getActivity()).goChildFragmentForword(fragment);
+				((UserCenter$TransPluginActivity)getActivity()).goChildFragmentForword(fragment);
 			}
 		});
 		

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evbenia.layout.account.AccountVerifyRequest;
-import com.evbenia.layout.activity.UserCenter;
+import com.evbenia.layout.activity.UserCenter$TransPluginActivity;
 import com.evbenia.layout.bean.UserInfo;
 import com.evbenia.layout.callback.function.ActionCallBack;
 import com.evbenia.layout.session.UserSession;
@@ -22,7 +22,7 @@ import com.pudding.resloader.ReflectResource;
 
 /**
  * Screen for submitting a real name and ID card number. The host activity must be a
- * UserCenter.TransPluginActivity, because both the back button and a successful submit cast to it.
+ * UserCenter$TransPluginActivity, because both the back button and a successful submit cast to it.
  */
 public class AccountVerifyFragment extends Fragment implements View.OnClickListener{
 	
@@ -107,7 +107,7 @@ public class AccountVerifyFragment extends Fragment implements View.OnClickListe
 						CallBackManager.getInstance().getRefreshListener().refreshView(null);
 					}
 					ToastUtil.showToastShort(ReflectResource.getInstance(AccountVerifyFragment.this.getContext()).getString("evbenia_java_fragment_verify_success"),getActivity());
-					((UserCenter.TransPluginActivity)getActivity()).goChildFragmentBack();
+					((UserCenter$TransPluginActivity)getActivity()).goChildFragmentBack();
 				}else{
 					ToastUtil.showToastShort((String) data,getActivity());
 				}
@@ -119,7 +119,7 @@ public class AccountVerifyFragment extends Fragment implements View.OnClickListe
 	public void onClick(View v) {
 		int btnId = v.getId();
 		if(btnId == backButton.getId()){
-			((UserCenter.TransPluginActivity)getActivity()).goChildFragmentBack();
+			((UserCenter$TransPluginActivity)getActivity()).goChildFragmentBack();
 		}else if(btnId == commitButton.getId()){
 			String name = nameEdit.getText().toString();
 			String identityCard = idCardEdit.getText().toString();

@@ -68,9 +68,8 @@ public class VoucherAdapter extends BaseAdapter {
 
         PayVoucher bean = list.get(position);
         holder.nameView.setText(bean.getType_name());
-        // getType_etime must hold a decimal long. Long.parseLong throws NumberFormatException on
-        // any other text or on null.
-        holder.timeView.setText(ReflectResource.getInstance(mContext).getString("evbenia_java_adapter_voucher_jiezhi")+DateTimeUtil.formatTimestamp(Long.parseLong(bean.getType_etime())));
+        // getType_etime holds a decimal long; the "no voucher" row of the select dialog has none.
+        holder.timeView.setText(bean.getType_etime() == null ? "" : ReflectResource.getInstance(mContext).getString("evbenia_java_adapter_voucher_jiezhi")+DateTimeUtil.formatTimestamp(Long.parseLong(bean.getType_etime())));
         // getUsing must be non-null, because equals is called on it. Every state sets the text and
         // both backgrounds, so a recycled row never keeps another voucher's look.
         String usingState = bean.getUsing();

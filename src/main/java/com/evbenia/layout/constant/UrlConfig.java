@@ -37,6 +37,12 @@ public class UrlConfig {
 
     public static String sdkVersion;
     public static String ANDROID_ID;
+    public static String sdkPid;
+    public static String sdkPkey;
+    public static String sourceId;
+    public static String deviceId;
+    public static String macAddress;
+    public static int simulatorFlag;
 
     public static String viparaKey = "String_VIPARA";
     public static String ivKey = "String_iv_key";

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.evbenia.layout.account.GameRoleRequest;
-import com.evbenia.layout.account.ServerTimeRequest;
+import com.evbenia.layout.account.ServerTimeLoader;
 import com.evbenia.layout.account.channel.ChannelGameRoleRequest;
 import com.evbenia.layout.base.RequestException;
 import com.evbenia.layout.bean.PayOrderInfo;
@@ -28,23 +28,23 @@ import com.evbenia.layout.callback.LogoutAccountCallBack;
 import com.evbenia.layout.callback.PayCallBack;
 import com.evbenia.layout.callback.function.ActionCallBack;
 import com.evbenia.layout.constant.ResConstants;
-import com.evbenia.layout.constant.SdkConfig;
-import com.evbenia.layout.constant.SdkEnvironment;
+import com.evbenia.layout.constant.GlobalConfig;
+import com.evbenia.layout.constant.UrlConfig;
 import com.evbenia.layout.core.ConfigPrefs;
 import com.evbenia.layout.core.UserCenter;
-import com.evbenia.layout.manager.ActivityStackManager;
 import com.evbenia.layout.manager.CallBackManager;
 import com.evbenia.layout.manager.DialogManager;
 import com.evbenia.layout.manager.FloatWindowManager;
+import com.evbenia.layout.manager.ProxyActivityRegistry;
 import com.evbenia.layout.manager.RequestManager;
 import com.evbenia.layout.receiver.HomeKeyReceiver;
 import com.evbenia.layout.util.AssetUtils;
 import com.evbenia.layout.util.CheckUtils;
-import com.evbenia.layout.util.DeviceUtils;
+import com.evbenia.layout.util.DeviceInfoUtil;
 import com.evbenia.layout.util.FileUtils;
 import com.evbenia.layout.util.PreferenceUtils;
 import com.evbenia.layout.util.SecurityUtils;
-import com.evbenia.layout.util.ToastUtils;
+import com.evbenia.layout.util.ToastUtil;
 import com.evbenia.layout.util.billing.SecurePrefs;
 import com.pudding.PUDApi;
 import com.pudding.log.Logger;
@@ -90,7 +90,7 @@ public class HXGame {
 
     public static void auth(final Activity activity, HashMap<String, String> extData, AuthCallBack authCallBack) {
         // Read before initLog, which takes this flag.
-        SdkEnvironment.isDebug = SecurePrefs.getInstance().getBoolean(SdkConfig.logSwitchKey);
+        GlobalConfig.isDebug = SecurePrefs.getInstance().getBoolean(UrlConfig.logSwitchKey);
 
         CallBackManager.getInstance().setAuthCallBack(authCallBack);
 
@@ -110,11 +110,11 @@ public class HXGame {
 
             String ResApkPath = extData.get("ResApkPath");
 
-            PUDApi.initLog(activity.getApplicationContext(), false, SdkEnvironment.isDebug);
+            PUDApi.initLog(activity.getApplicationContext(), false, GlobalConfig.isDebug);
 
             //初始化加载资源
             String resApkFileName = ResConstants.resApkFileName;      //资源APK文件名
-            String packageName = SdkConfig.resPackageName;            //资源APK包名
+            String packageName = UrlConfig.resPackageName;            //资源APK包名
             String resApkMd5 = KIT_RES_APK_MD5;                       //资源APK文件MD5
             String outputDirName = ResConstants.resOutputDirName;     //释放资源文件文件夹
             String cacheDirName = ResConstants.resCacheName;          //资源APK缓存文件夹名
@@ -134,66 +134,66 @@ public class HXGame {
             // An unknown or missing channelKey falls back to environment 4 with isEnabled false.
             // isEnabled then selects which UserCenter user drives isLogin and getUserInfo.
             if ("ylwl".equals(channelKey)) {
-                SdkEnvironment.environment = 1;
-                SdkEnvironment.isEnabled = true;
+                GlobalConfig.environment = 1;
+                GlobalConfig.isEnabled = true;
             } else if ("hongxie".equals(channelKey)) {
-                SdkEnvironment.environment = 8;
-                SdkEnvironment.isEnabled = true;
+                GlobalConfig.environment = 8;
+                GlobalConfig.isEnabled = true;
             } else if ("yx116".equals(channelKey)) {
-                SdkEnvironment.environment = 6;
-                SdkEnvironment.isEnabled = true;
+                GlobalConfig.environment = 6;
+                GlobalConfig.isEnabled = true;
             } else if ("xzgame".equals(channelKey)) {
-                SdkEnvironment.environment = 5;
-                SdkEnvironment.isEnabled = true;
+                GlobalConfig.environment = 5;
+                GlobalConfig.isEnabled = true;
             } else if ("dinglian".equals(channelKey)) {
-                SdkEnvironment.environment = 3;
-                SdkEnvironment.isEnabled = true;
+                GlobalConfig.environment = 3;
+                GlobalConfig.isEnabled = true;
             } else if ("zzydgame".equals(channelKey)) {
-                SdkEnvironment.environment = 2;
-                SdkEnvironment.isEnabled = true;
+                GlobalConfig.environment = 2;
+                GlobalConfig.isEnabled = true;
             } else if ("QPSDK".equals(channelKey)) {
-                SdkEnvironment.environment = 9;
-                SdkEnvironment.isEnabled = true;
+                GlobalConfig.environment = 9;
+                GlobalConfig.isEnabled = true;
             } else if ("TMSDK".equals(channelKey)) {
-                SdkEnvironment.environment = 7;
-                SdkEnvironment.isEnabled = true;
+                GlobalConfig.environment = 7;
+                GlobalConfig.isEnabled = true;
             } else if ("EvbeNia".equals(channelKey)) {
-                SdkEnvironment.environment = 4;
-                SdkEnvironment.isEnabled = true;
+                GlobalConfig.environment = 4;
+                GlobalConfig.isEnabled = true;
             } else {
-                SdkEnvironment.environment = 4;
-                SdkEnvironment.isEnabled = false;
+                GlobalConfig.environment = 4;
+                GlobalConfig.isEnabled = false;
             }
 
 
-            if (SdkEnvironment.isEnabled) {
+            if (GlobalConfig.isEnabled) {
                 // For environment 4, String.valueOf turns a missing Pid or PKey into the text
                 // "null". Other branches keep the raw value, which may be null.
-                if (SdkEnvironment.environment == 4) { //当环境为v2移动接入sdk时，扩展传参的产品id和产品秘钥作为sdk的pid和pkey
-                    SdkConfig.appId = String.valueOf(pid);
-                    SdkConfig.appSecret = String.valueOf(pKey);
-                    SdkConfig.sdkPid = String.valueOf(pid);
-                    SdkConfig.sdkPkey = String.valueOf(pKey);
+                if (GlobalConfig.environment == 4) { //当环境为v2移动接入sdk时，扩展传参的产品id和产品秘钥作为sdk的pid和pkey
+                    UrlConfig.appId = String.valueOf(pid);
+                    UrlConfig.appSecret = String.valueOf(pKey);
+                    UrlConfig.sdkPid = String.valueOf(pid);
+                    UrlConfig.sdkPkey = String.valueOf(pKey);
                 } else { //当环境为非v2移动接入sdk时，扩展传参的产品id和产品秘钥作为产品id和产品秘钥
-                    SdkConfig.appId = pid;
-                    SdkConfig.appSecret = pKey;
+                    UrlConfig.appId = pid;
+                    UrlConfig.appSecret = pKey;
                     Properties properties = new Properties();
                     // For enabled environments other than 4, the SDK pid and key come from the
                     // assets file. If the file is missing or lacks PID or PKEY, an exception is
                     // thrown and auth fails.
                     properties.load(activity.getResources().getAssets().open("EvbeNiaConfig.ini"));
-                    SdkConfig.sdkPid = properties.get("PID").toString();
-                    SdkConfig.sdkPkey = properties.get("PKEY").toString();
+                    UrlConfig.sdkPid = properties.get("PID").toString();
+                    UrlConfig.sdkPkey = properties.get("PKEY").toString();
                 }
             } else {
-                SdkConfig.sdkPid = pid;
-                SdkConfig.sdkPkey = pKey;
+                UrlConfig.sdkPid = pid;
+                UrlConfig.sdkPkey = pKey;
             }
 
-            SdkConfig.isFullScreen = FullScreen;
-            SdkConfig.screenOrientation = Screentype;
-            SdkConfig.isRealNameEnabled = switch1;
-            SdkConfig.PACKAGE_NAME = activity.getPackageName();
+            UrlConfig.isPayEnabled = FullScreen;
+            UrlConfig.screenOrientation = Screentype;
+            UrlConfig.isRealNameEnabled = switch1;
+            UrlConfig.PACKAGE_NAME = activity.getPackageName();
 
             // Despite their names, sourceid holds the stored user id and userToken the stored
             // source id. The restore below puts each back into the matching field.
@@ -215,9 +215,9 @@ public class HXGame {
             ConfigPrefs.getInstance(activity).saveKey("INTRODUCTION", Introduction);
             ConfigPrefs.getInstance(activity).saveKey(ConfigPrefs.userIdKey, userId);
 
-            SdkConfig.channelCode = Introduction;
-            SdkConfig.sourceId = sourceId;
-            SdkConfig.userId = userId;
+            UrlConfig.channelCode = Introduction;
+            UrlConfig.sourceId = sourceId;
+            UrlConfig.userId = userId;
 
         } catch (RequestException e) {
             e.printStackTrace();
@@ -256,7 +256,7 @@ public class HXGame {
                                         true);
                                 authSecond(activity);
                             } else {
-                                ToastUtils.showToastShort(ReflectResource.getInstance(activity).getString("evbenia_layout_xy_init_readback"), activity);
+                                ToastUtil.showToastShort(ReflectResource.getInstance(activity).getString("evbenia_layout_xy_init_readback"), activity);
                                 isInited = false;
                                 if (CallBackManager.getInstance().getAuthCallBack() != null)
                                     CallBackManager.getInstance().getAuthCallBack().onAuthFailed();
@@ -304,28 +304,28 @@ public class HXGame {
                     // every permission is granted.
                     ActivityCompat.requestPermissions(activity, permissionArray, 1895);
                 } else {
-                    SdkConfig.deviceId = DeviceUtils.getDeviceId(activity);
-                    SdkConfig.macAddress = DeviceUtils.getMacAddress(activity);
-                    SdkConfig.ANDROID_ID = DeviceUtils.getAndroidId(activity);
-                    SdkConfig.simulatorFlag = PUDApi.isSimulator(activity.getBaseContext()) ? 1 : 0;
+                    UrlConfig.deviceId = DeviceInfoUtil.getDeviceId(activity);
+                    UrlConfig.macAddress = DeviceInfoUtil.getMacAddress(activity);
+                    UrlConfig.ANDROID_ID = DeviceInfoUtil.getAndroidId(activity);
+                    UrlConfig.simulatorFlag = PUDApi.isSimulator(activity.getBaseContext()) ? 1 : 0;
                     isInited = true;
                     if (CallBackManager.getInstance().getAuthCallBack() != null)
                         CallBackManager.getInstance().getAuthCallBack().onAuthSuccess();
                 }
             } else {
-                SdkConfig.deviceId = DeviceUtils.getDeviceId(activity);
-                SdkConfig.macAddress = DeviceUtils.getMacAddress(activity);
-                SdkConfig.ANDROID_ID = DeviceUtils.getAndroidId(activity);
-                SdkConfig.simulatorFlag = PUDApi.isSimulator(activity.getBaseContext()) ? 1 : 0;
+                UrlConfig.deviceId = DeviceInfoUtil.getDeviceId(activity);
+                UrlConfig.macAddress = DeviceInfoUtil.getMacAddress(activity);
+                UrlConfig.ANDROID_ID = DeviceInfoUtil.getAndroidId(activity);
+                UrlConfig.simulatorFlag = PUDApi.isSimulator(activity.getBaseContext()) ? 1 : 0;
                 isInited = true;
                 if (CallBackManager.getInstance().getAuthCallBack() != null)
                     CallBackManager.getInstance().getAuthCallBack().onAuthSuccess();
             }
         } else {
-            SdkConfig.deviceId = DeviceUtils.getDeviceId(activity);
-            SdkConfig.macAddress = DeviceUtils.getMacAddress(activity);
-            SdkConfig.ANDROID_ID = DeviceUtils.getAndroidId(activity);
-            SdkConfig.simulatorFlag = PUDApi.isSimulator(activity.getBaseContext()) ? 1 : 0;
+            UrlConfig.deviceId = DeviceInfoUtil.getDeviceId(activity);
+            UrlConfig.macAddress = DeviceInfoUtil.getMacAddress(activity);
+            UrlConfig.ANDROID_ID = DeviceInfoUtil.getAndroidId(activity);
+            UrlConfig.simulatorFlag = PUDApi.isSimulator(activity.getBaseContext()) ? 1 : 0;
             isInited = true;
             if (CallBackManager.getInstance().getAuthCallBack() != null)
                 CallBackManager.getInstance().getAuthCallBack().onAuthSuccess();
@@ -361,10 +361,10 @@ public class HXGame {
                     if (permissionList.size() > 0) {
                         //仍有权限未授予时不做处理
                     } else {
-                        SdkConfig.deviceId = DeviceUtils.getDeviceId(activity);
-                        SdkConfig.macAddress = DeviceUtils.getMacAddress(activity);
-                        SdkConfig.ANDROID_ID = DeviceUtils.getAndroidId(activity);
-                        SdkConfig.simulatorFlag = PUDApi.isSimulator(activity.getBaseContext()) ? 1 : 0;
+                        UrlConfig.deviceId = DeviceInfoUtil.getDeviceId(activity);
+                        UrlConfig.macAddress = DeviceInfoUtil.getMacAddress(activity);
+                        UrlConfig.ANDROID_ID = DeviceInfoUtil.getAndroidId(activity);
+                        UrlConfig.simulatorFlag = PUDApi.isSimulator(activity.getBaseContext()) ? 1 : 0;
                         isInited = true;
                         if (CallBackManager.getInstance().getAuthCallBack() != null)
                             CallBackManager.getInstance().getAuthCallBack().onAuthSuccess();
@@ -480,7 +480,7 @@ public class HXGame {
                     for (int i = 0; i < permissionList.size(); i++) {
                         Logger.d(permissionList.get(i));
                     }
-                    ToastUtils.showToastShort(ReflectResource.getInstance(activity.getBaseContext()).getString("evbenia_java_check_permission"), activity);
+                    ToastUtil.showToastShort(ReflectResource.getInstance(activity.getBaseContext()).getString("evbenia_java_check_permission"), activity);
                     if (CallBackManager.getInstance().getLoginCallBack() != null)
                         CallBackManager.getInstance().getLoginCallBack().onLoginCancel();
 
@@ -496,7 +496,7 @@ public class HXGame {
         if (isInited()) {
             // 检查网络状态
             if (!CheckUtils.isNetworkAvailable(activity)) {
-                ToastUtils.showToastShort(ReflectResource.getInstance(activity.getBaseContext()).getString("evbenia_java_tip_connect_fail"), activity);
+                ToastUtil.showToastShort(ReflectResource.getInstance(activity.getBaseContext()).getString("evbenia_java_tip_connect_fail"), activity);
                 CallBackManager.getInstance().getLoginCallBack().onLoginFail();
                 return;
             }
@@ -509,7 +509,7 @@ public class HXGame {
             /** 判断 显示账号登录还是默认登录 */
             boolean isAccountLoginDefault = true;
             InputStream inputStream = null;
-            if (SdkConfig.isRealNameEnabled && isNoAutoLogin) {
+            if (UrlConfig.isRealNameEnabled && isNoAutoLogin) {
                 try {
                     Properties properties = new Properties();
                     inputStream = activity.getResources().getAssets().open("EvbeNiaSetting.ini");
@@ -572,7 +572,7 @@ public class HXGame {
      */
     static void verifyAppTime(final Activity context,
                               final LoginCallBack loginCallBack) {
-        new ServerTimeRequest(context).fetchServerTime(new ActionCallBack() {
+        new ServerTimeLoader(context).fetchServerTime(new ActionCallBack() {
             {
                 if (Boolean.FALSE) {
                     System.out.println(AntilazyLoad.class);
@@ -682,7 +682,7 @@ public class HXGame {
                     super.handleMessage(msg);
                     // The plugin activity check happens when the delayed message arrives, while
                     // the dialog check happens at call time.
-                    if (!ActivityStackManager.getInstance().isPluginActivityOpen()) {
+                    if (!ProxyActivityRegistry.getInstance().isPluginActivityOpen()) {
                         FloatWindowManager.getInstance().onActivityResumed(activity);
                     }
                 }
@@ -716,14 +716,14 @@ public class HXGame {
         String errorMsg = null;
         // 判断用户是否登录
         if (!isLogin()) {
-            ToastUtils.showToastShort(ReflectResource.getInstance(activity.getBaseContext()).getString("evbenia_java_check_function_login"), activity);
+            ToastUtil.showToastShort(ReflectResource.getInstance(activity.getBaseContext()).getString("evbenia_java_check_function_login"), activity);
             return;
         }
 
         // 检测必要参数是否为空
         errorMsg = CheckUtils.checkPayOrder(payOrderInfo, activity.getBaseContext());
         if (!TextUtils.isEmpty(errorMsg)) {
-            ToastUtils.showToastShort(errorMsg, activity);
+            ToastUtil.showToastShort(errorMsg, activity);
             mPayCallBack.onPayCancel();
             return;
         }
@@ -782,7 +782,7 @@ public class HXGame {
      * The result is null when that user is absent.
      */
     public static UserInfo getUserInfo() {
-        if (SdkEnvironment.isEnabled) {
+        if (GlobalConfig.isEnabled) {
             if (UserCenter.getAltUserInfo() != null) {
                 return new UserInfo(UserCenter.getAltUserInfo(), false);
             } else {
@@ -804,7 +804,7 @@ public class HXGame {
      * @return
      */
     public static boolean isLogin() {
-        if (SdkEnvironment.isEnabled) {
+        if (GlobalConfig.isEnabled) {
             return UserCenter.getAltUserInfo() != null;
         }else{
             return UserCenter.getUserInfo() != null;
@@ -818,7 +818,7 @@ public class HXGame {
      */
     public static boolean isV2JHState() {
         // Environments 4 and 9 only.
-        return SdkEnvironment.environment == 4 || SdkEnvironment.environment == 9;
+        return GlobalConfig.environment == 4 || GlobalConfig.environment == 9;
     }
 
 
@@ -835,7 +835,7 @@ public class HXGame {
                 UserCenter.getUserInfo().getUserName(), roleName, roleLevel, serverId,
                 serverName, moneyNum, null);
 
-        if (SdkEnvironment.isEnabled) {
+        if (GlobalConfig.isEnabled) {
             new ChannelGameRoleRequest(context).submit(
                     UserCenter.getAltUserInfo().getUserName(), moneyNum,
                     roleLevel, serverId, serverName, null
@@ -940,7 +940,7 @@ public class HXGame {
      */
     public static boolean isV2JHUrl() {
         // Every mapped environment except 1, 2 and 8.
-        return SdkEnvironment.environment == 4 || SdkEnvironment.environment == 6 || SdkEnvironment.environment == 7 || SdkEnvironment.environment == 5 || SdkEnvironment.environment == 9 || SdkEnvironment.environment == 3;
+        return GlobalConfig.environment == 4 || GlobalConfig.environment == 6 || GlobalConfig.environment == 7 || GlobalConfig.environment == 5 || GlobalConfig.environment == 9 || GlobalConfig.environment == 3;
     }
 
     /**
@@ -957,7 +957,7 @@ public class HXGame {
         //移除悬浮窗
         FloatWindowManager.getInstance().removeAllViews();
         //移除所有的弹窗
-        ActivityStackManager.getInstance().finishAll();
+        ProxyActivityRegistry.getInstance().finishAll();
         //移除DialogLayout Dialog
         DialogManager.getInstance().closeAll();
         if (CallBackManager.getInstance().getLogoutCallBack() != null) {

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.evbenia.layout.adapter.VoucherAdapter2;
+import com.evbenia.layout.adapter.VoucherAdapter;
 import com.evbenia.layout.base.BaseDialog;
 import com.evbenia.layout.bean.PayVoucher;
 import com.evbenia.layout.callback.function.ActionCallBack;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class VoucherSelectDialog extends BaseDialog implements View.OnClickListener,AdapterView.OnItemClickListener {
 
     private double amount;
-    private VoucherAdapter2 voucherAdapter;
+    private VoucherAdapter voucherAdapter;
     private ActionCallBack callback;
     private int selectedIndex;
 
@@ -61,7 +61,7 @@ public class VoucherSelectDialog extends BaseDialog implements View.OnClickListe
     }
 
     private void initData() {
-        voucherAdapter=new VoucherAdapter2(mContext, vouchers);
+        voucherAdapter=new VoucherAdapter(mContext, vouchers);
         listVouchers.setAdapter(voucherAdapter);
         listVouchers.setSelection(selectedIndex);
     }
