@@ -20,9 +20,9 @@ import com.evbenia.layout.callback.function.ActionCallBack;
 import com.evbenia.layout.callback.function.RequestCallBack;
 import com.evbenia.layout.data.AccountRemover;
 import com.evbenia.layout.data.KeyStore;
-import com.evbenia.layout.data.UserSession;
+import com.evbenia.layout.session.UserSession;
 import com.evbenia.layout.manager.ActivityManager2;
-import com.evbenia.layout.manager.CallbackRegistry;
+import com.evbenia.layout.manager.CallBackManager;
 import com.evbenia.layout.manager.DialogManager;
 import com.evbenia.layout.manager.FloatWindowManager;
 import com.evbenia.layout.util.DeviceInfoUtil;
@@ -116,8 +116,8 @@ public class LoginController extends BaseControl {
 						LoginController.this.callback.onActionResult(
 								2, null);
 					}
-					if (CallbackRegistry.getInstance().getLoginListener() != null) {
-						CallbackRegistry.getInstance().getLoginListener().onLoginFail();
+					if (CallBackManager.getInstance().getLoginCallBack() != null) {
+						CallBackManager.getInstance().getLoginCallBack().onLoginFail();
 					}
 				}
 			}
@@ -176,24 +176,24 @@ public class LoginController extends BaseControl {
 				}
 
 				userNode.setLastLoginTime(System.currentTimeMillis() + "");
-				remover.saveUser(userNode);
-				remover.commit();
+				remover.addAccount(userNode);
+				remover.save();
 
 				// 账号与上次保存的不同时重置
 				String lastGid = KeyStore.getInstance(mContext).loadKey(
-						KeyStore.LAST_ACCOUNT);
+						KeyStore.LAST_ACCOUNT_KEY);
 				if (!userNode.getAccount().equals(lastGid)) {
 					WebSettingsUtil.reset(mContext, null);
 				}
 				KeyStore.getInstance(mContext).saveKey(
-						KeyStore.LAST_ACCOUNT, userNode.getAccount());
+						KeyStore.LAST_ACCOUNT_KEY, userNode.getAccount());
 
 				if (callback != null) {
 					callback.onActionResult(1, userInfo);
 				}
 				UserSession.setUserInfo(new UserInfo(
 						userNode, false));
-				UserSession.setLoginUser(new UserInfo(response
+				UserSession.setAltUserInfo(new UserInfo(response
 						.getUsername(), response.getToken()));
 
 				// 登录成功后记录是否需要绑定手机号
@@ -248,11 +248,11 @@ public class LoginController extends BaseControl {
 									mContext, null);
 						}
 
-						if (CallbackRegistry.getInstance().getLoginListener() != null) {
+						if (CallBackManager.getInstance().getLoginCallBack() != null) {
 							UserInfo uInfo = new UserInfo(
 									response.getUsername(), response
 											.getToken());
-							CallbackRegistry.getInstance().getLoginListener()
+							CallBackManager.getInstance().getLoginCallBack()
 									.onLoginSuccess(uInfo);
 						}
 
@@ -285,8 +285,8 @@ public class LoginController extends BaseControl {
 					LoginController.this.callback.onActionResult(
 							2, null);
 				}
-				if (CallbackRegistry.getInstance().getLoginListener() != null) {
-					CallbackRegistry.getInstance().getLoginListener().onLoginFail();
+				if (CallBackManager.getInstance().getLoginCallBack() != null) {
+					CallBackManager.getInstance().getLoginCallBack().onLoginFail();
 				}
 			}
 		}

@@ -14,9 +14,9 @@ import com.evbenia.layout.callback.function.ActionCallBack;
 import com.evbenia.layout.callback.function.RequestCallBack;
 import com.evbenia.layout.data.AccountRemover;
 import com.evbenia.layout.data.KeyStore;
-import com.evbenia.layout.data.UserSession;
+import com.evbenia.layout.session.UserSession;
 import com.evbenia.layout.manager.ActivityManager2;
-import com.evbenia.layout.manager.CallbackRegistry;
+import com.evbenia.layout.manager.CallBackManager;
 import com.evbenia.layout.manager.DialogManager;
 import com.evbenia.layout.manager.FloatWindowManager;
 import com.evbenia.layout.net.ApiClient;
@@ -98,7 +98,7 @@ public class LoginTask extends BaseControl {
 						// The caller gets the raw server data before UserSession is updated.
 						LoginTask.this.callback.onActionResult(1, resultWrapper.getData());
 					}
-					UserSession.setLoginUser(new UserInfo(loginUser,false));
+					UserSession.setUserInfo(new UserInfo(loginUser,false));
 
 					//读取是否必须要绑定手机号
 					mustBindPhone = PreferenceUtil.getInstance(mContext).loadIntKey("is_must_version_phone_num",1);
@@ -139,11 +139,11 @@ public class LoginTask extends BaseControl {
 								ActivityManager2.getInstance().finishLogin(mContext,null);
 							}
 
-							if(CallbackRegistry.getInstance().getLoginCallback() != null) {
+							if(CallBackManager.getInstance().getLoginCallBack() != null) {
 								// The game gets a copy of the saved account entry, not the
 								// deep-login credentials used after registration.
 								UserInfo userInfo = new UserInfo(loginUser,false);
-								CallbackRegistry.getInstance().getLoginCallback().onLoginSuccess(userInfo);
+								CallBackManager.getInstance().getLoginCallBack().onLoginSuccess(userInfo);
 							}
 						}
 					};
@@ -165,8 +165,8 @@ public class LoginTask extends BaseControl {
 						 LoginTask.this.callback.onActionResult(2, null);
 					 }
 					 
-					 if (CallbackRegistry.getInstance().getLoginCallback()!=null) {
-						CallbackRegistry.getInstance().getLoginCallback().onLoginFail();
+					 if (CallBackManager.getInstance().getLoginCallBack()!=null) {
+						CallBackManager.getInstance().getLoginCallBack().onLoginFail();
 					}
 				}
 			}

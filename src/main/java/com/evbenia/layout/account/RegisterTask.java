@@ -16,9 +16,9 @@ import com.evbenia.layout.callback.function.ActionCallBack;
 import com.evbenia.layout.callback.function.RequestCallBack;
 import com.evbenia.layout.data.AccountRemover;
 import com.evbenia.layout.data.KeyStore;
-import com.evbenia.layout.data.UserSession;
+import com.evbenia.layout.session.UserSession;
 import com.evbenia.layout.manager.ActivityManager2;
-import com.evbenia.layout.manager.CallbackRegistry;
+import com.evbenia.layout.manager.CallBackManager;
 import com.evbenia.layout.manager.DialogManager;
 import com.evbenia.layout.manager.FloatWindowManager;
 import com.evbenia.layout.net.ApiClient;
@@ -93,8 +93,8 @@ public class RegisterTask extends BaseControl {
 						RegisterTask.this.callback.onActionResult(2, null);
 					}
 					
-					if (CallbackRegistry.getInstance().getLoginCallback()!=null) {
-						CallbackRegistry.getInstance().getLoginCallback().onLoginFail();
+					if (CallBackManager.getInstance().getLoginCallBack()!=null) {
+						CallBackManager.getInstance().getLoginCallBack().onLoginFail();
 					}
 				}
 			}
@@ -159,8 +159,8 @@ public class RegisterTask extends BaseControl {
 					// The caller is notified before UserSession is updated.
 					RegisterTask.this.callback.onActionResult(1, userInfo);
 				}
-				UserSession.setLoginUser(new UserInfo(loginUser,false));
-				UserSession.setDeepLoginUser(new UserInfo(response.getUsername(),response.getToken()));
+				UserSession.setUserInfo(new UserInfo(loginUser,false));
+				UserSession.setAltUserInfo(new UserInfo(response.getUsername(),response.getToken()));
 				//读取是否必须要绑定手机号
 				mustBindPhone = PreferenceUtil.getInstance(mContext).loadIntKey("is_must_version_phone_num",1);
 				if (mustBindPhone==1){//1--必须绑定手机号
@@ -202,11 +202,11 @@ public class RegisterTask extends BaseControl {
 							ActivityManager2.getInstance().finishLogin(mContext,null);
 						}
 
-						if(CallbackRegistry.getInstance().getLoginCallback() != null) {
+						if(CallBackManager.getInstance().getLoginCallBack() != null) {
 							// The game receives the deep-login username and token, not the
 							// registered account.
 							UserInfo userInfo = new UserInfo(response.getUsername(),response.getToken());
-							CallbackRegistry.getInstance().getLoginCallback().onLoginSuccess(userInfo);
+							CallBackManager.getInstance().getLoginCallBack().onLoginSuccess(userInfo);
 						}
 					}
 				};
@@ -230,8 +230,8 @@ public class RegisterTask extends BaseControl {
 				 if(RegisterTask.this.callback != null) {
 					 RegisterTask.this.callback.onActionResult(2, null);
 				 }
-				 if (CallbackRegistry.getInstance().getLoginCallback()!=null) {
-					CallbackRegistry.getInstance().getLoginCallback().onLoginFail();
+				 if (CallBackManager.getInstance().getLoginCallBack()!=null) {
+					CallBackManager.getInstance().getLoginCallBack().onLoginFail();
 				}
 			}
 		}

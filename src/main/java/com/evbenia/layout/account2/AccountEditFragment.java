@@ -153,8 +153,8 @@ public class AccountEditFragment extends Fragment implements View.OnClickListene
                 commitView.setEnabled(true);
                 DialogManager.getInstance().dismissLoading();
                 if(result==1){
-                    if(CallBackManager.getInstance().getChangeHeadCallBack()!=null){
-                    	CallBackManager.getInstance().getChangeHeadCallBack().refreshView(null);
+                    if(CallBackManager.getInstance().getRefreshCallback()!=null){
+                    	CallBackManager.getInstance().getRefreshCallback().refreshView(null);
                     }
                     ToastUtil.showToastShort(ReflectResource.getInstance(getContext()).getString("evbenia_java_fragment_edit_user_success"),getActivity());
                     // Cleared before leaving so later activity results are no longer routed to

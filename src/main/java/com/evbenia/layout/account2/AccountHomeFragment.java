@@ -18,7 +18,7 @@ import com.evbenia.layout.activity.UserCenter$TransPluginActivity;
 import com.evbenia.layout.base.BaseFragment;
 import com.evbenia.layout.bean.UserInfo;
 import com.evbenia.layout.data.KeyStore;
-import com.evbenia.layout.data.UserSession;
+import com.evbenia.layout.session.UserSession;
 import com.evbenia.layout.callback.UpdateUserMsgCallback;
 import com.evbenia.layout.callback.function.ActionCallBack;
 import com.evbenia.layout.constant.UrlConfig;
@@ -26,7 +26,6 @@ import com.evbenia.layout.fragment.gift.GiftFragment;
 import com.evbenia.layout.main.HXGame;
 import com.evbenia.layout.manager.ActivityManager2;
 import com.evbenia.layout.manager.CallBackManager;
-import com.evbenia.layout.manager.CallbackRegistry;
 import com.evbenia.layout.manager.DialogManager;
 import com.evbenia.layout.manager.FloatWindowManager;
 import com.evbenia.layout.manager.PointManager;
@@ -455,7 +454,7 @@ public class AccountHomeFragment extends BaseFragment implements View.OnClickLis
                     HXGame.setIsRequestFloatPermission(false);
                     // Clears the user and login result so later screens see no logged-in user.
                     UserSession.setUserInfo(null);
-                    UserSession.setLoginResult(null);
+                    UserSession.setAltUserInfo(null);
                     ProxyActivityRegistry.getInstance().clear();
                     DialogManager.getInstance().dismissDialog();
 
@@ -466,8 +465,8 @@ public class AccountHomeFragment extends BaseFragment implements View.OnClickLis
 
                     // The game's logout callback runs last, after the session, dialogs and
                     // floating window are already cleared, and only if a callback is registered.
-                    if (null != CallbackRegistry.getInstance().getSdkCallback()) {
-                        CallbackRegistry.getInstance().getSdkCallback().onLogout();
+                    if (null != CallBackManager.getInstance().getLogoutCallBack()) {
+                        CallBackManager.getInstance().getLogoutCallBack().onLogout();
                     }
 
                 }

@@ -103,8 +103,8 @@ public class AccountVerifyFragment extends Fragment implements View.OnClickListe
 				// A result code of 1 means success; any other code carries the error text in data.
 				if(resultCode == 1) {
 					// The refresh listener is optional and is skipped when none is registered.
-					if(CallBackManager.getInstance().getRefreshListener() != null) {
-						CallBackManager.getInstance().getRefreshListener().refreshView(null);
+					if(CallBackManager.getInstance().getRefreshCallback() != null) {
+						CallBackManager.getInstance().getRefreshCallback().refreshView(null);
 					}
 					ToastUtil.showToastShort(ReflectResource.getInstance(AccountVerifyFragment.this.getContext()).getString("evbenia_java_fragment_verify_success"),getActivity());
 					((UserCenter$TransPluginActivity)getActivity()).goChildFragmentBack();

@@ -22,7 +22,7 @@ import com.evbenia.layout.bean.PayInfoWrapper;
 import com.evbenia.layout.bean.PayVoucher;
 import com.evbenia.layout.bean.PreOrderInfo;
 import com.evbenia.layout.callback.function.ActionCallBack;
-import com.evbenia.layout.manager.CallbackRegistry;
+import com.evbenia.layout.manager.CallBackManager;
 import com.evbenia.layout.manager.DialogManager;
 import com.evbenia.layout.util.MathUtil;
 import com.evbenia.layout.util.ToastUtil;
@@ -379,32 +379,32 @@ public class PayCenter$DialogPluginActivity extends BaseActivity implements View
 	private void callBackSuccess() {
 		DialogManager.getInstance().dismissLoading();
 		finish();
-		if (CallbackRegistry.getInstance().getCallback() != null) {
-			CallbackRegistry.getInstance().getCallback().onPaySuccess();
+		if (CallBackManager.getInstance().getPayCallBack() != null) {
+			CallBackManager.getInstance().getPayCallBack().onPaySuccess();
 		}
 	}
 
 	private void callBackFail() {
 		DialogManager.getInstance().dismissLoading();
 		finish();
-		if (CallbackRegistry.getInstance().getCallback() != null) {
-			CallbackRegistry.getInstance().getCallback().onPayFailed();
+		if (CallBackManager.getInstance().getPayCallBack() != null) {
+			CallBackManager.getInstance().getPayCallBack().onPayFailed();
 		}
 	}
 
 	private void callBackChecking() {
 		DialogManager.getInstance().dismissLoading();
 		finish();
-		if (CallbackRegistry.getInstance().getCallback() != null) {
-			CallbackRegistry.getInstance().getCallback().onPayChecking();
+		if (CallBackManager.getInstance().getPayCallBack() != null) {
+			CallBackManager.getInstance().getPayCallBack().onPayChecking();
 		}
 	}
 
 	private void callBackCancel() {
 		DialogManager.getInstance().dismissLoading();
 		finish();
-		if (CallbackRegistry.getInstance().getCallback() != null) {
-			CallbackRegistry.getInstance().getCallback().onPayCancel();
+		if (CallBackManager.getInstance().getPayCallBack() != null) {
+			CallBackManager.getInstance().getPayCallBack().onPayCancel();
 		}
 	}
 
@@ -660,13 +660,13 @@ public class PayCenter$DialogPluginActivity extends BaseActivity implements View
 				public void onActionResult(int resultCode, Object obj) {
 					if(resultCode==1){
 						finish();
-						if (CallbackRegistry.getInstance().getCallback() != null) {
-							CallbackRegistry.getInstance().getCallback().onPaySuccess();
+						if (CallBackManager.getInstance().getPayCallBack() != null) {
+							CallBackManager.getInstance().getPayCallBack().onPaySuccess();
 						}
 					}else if(resultCode==0){
 						finish();
-						if (CallbackRegistry.getInstance().getCallback() != null) {
-							CallbackRegistry.getInstance().getCallback().onPayFailed();
+						if (CallBackManager.getInstance().getPayCallBack() != null) {
+							CallBackManager.getInstance().getPayCallBack().onPayFailed();
 						}
 					}
 				}

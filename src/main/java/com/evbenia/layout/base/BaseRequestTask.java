@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.evbenia.layout.bean.response.ResultWrapper;
 import com.evbenia.layout.callback.function.RequestCallBack;
+import com.evbenia.layout.manager.RequestManager;
 import com.evbenia.layout.util.InputValidator;
 import com.pudding.resloader.ReflectResource;
 
@@ -97,6 +98,7 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Void, Integer> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
+		RequestManager.getInstance().add(this);
 		if (callBack != null)
 			callBack.onPreExecute();
 	}
@@ -107,6 +109,7 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Void, Integer> {
 	 */
 	protected void showResult(Integer flag) {
 		super.onPostExecute(flag);
+		RequestManager.getInstance().remove(this);
 
 		try {
 			String msg;
@@ -144,6 +147,7 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Void, Integer> {
 	@TargetApi(11)
 	protected void handleCancelled(Integer result) {
 		cancelled = true;
+		RequestManager.getInstance().remove(this);
 		super.onCancelled(result);
 	}
 

@@ -6,11 +6,12 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
-import com.evbenia.layout.account.AccountRemover;
-import com.evbenia.layout.account.UserSession;
+import com.evbenia.layout.data.AccountRemover;
+import com.evbenia.layout.session.UserSession;
 import com.evbenia.layout.bean.UserInfo;
 import com.evbenia.layout.bean.response.ResultWrapper;
 import com.evbenia.layout.callback.function.RequestCallBack;
+import com.evbenia.layout.manager.RequestManager;
 import com.evbenia.layout.constant.UrlConfig;
 import com.evbenia.layout.http.ApiClient;
 import com.evbenia.layout.main.HXGame;
@@ -105,8 +106,8 @@ public class LoginTask extends AsyncTask<Void, Void, Integer> {
                                     userInfo.setLastLoginTime(System.currentTimeMillis() + "");
                                     // The saved account entry is updated before the list is
                                     // persisted, so the new tokens survive a restart.
-                                    accountRemover.updateAccount(userInfo);
-                                    accountRemover.saveAccounts();
+                                    accountRemover.addAccount(userInfo);
+                                    accountRemover.save();
 
                                     UserSession.setUserInfo(new UserInfo(userInfo, false));
                                     // If the failed request was the login call itself, the refresh
@@ -157,6 +158,7 @@ public class LoginTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
+        RequestManager.getInstance().add(this);
         if (callBack != null)
             callBack.onPreExecute();
     }
@@ -168,6 +170,7 @@ public class LoginTask extends AsyncTask<Void, Void, Integer> {
      */
     protected void showResult(Integer flag) {
         super.onPostExecute(flag);
+        RequestManager.getInstance().remove(this);
 
         try {
             String msg;
@@ -223,6 +226,7 @@ public class LoginTask extends AsyncTask<Void, Void, Integer> {
     @TargetApi(11)
     protected void handleCancelled(Integer result) {
         cancelled = true;
+        RequestManager.getInstance().remove(this);
         super.onCancelled(result);
     }
 

@@ -30,8 +30,8 @@ import com.evbenia.layout.callback.function.ActionCallBack;
 import com.evbenia.layout.constant.ResConstants;
 import com.evbenia.layout.constant.GlobalConfig;
 import com.evbenia.layout.constant.UrlConfig;
-import com.evbenia.layout.core.ConfigPrefs;
-import com.evbenia.layout.core.UserCenter;
+import com.evbenia.layout.data.KeyStore;
+import com.evbenia.layout.session.UserSession;
 import com.evbenia.layout.manager.CallBackManager;
 import com.evbenia.layout.manager.DialogManager;
 import com.evbenia.layout.manager.FloatWindowManager;
@@ -39,10 +39,10 @@ import com.evbenia.layout.manager.ProxyActivityRegistry;
 import com.evbenia.layout.manager.RequestManager;
 import com.evbenia.layout.receiver.HomeKeyReceiver;
 import com.evbenia.layout.util.AssetUtils;
-import com.evbenia.layout.util.CheckUtils;
+import com.evbenia.layout.util.InputValidator;
 import com.evbenia.layout.util.DeviceInfoUtil;
 import com.evbenia.layout.util.FileUtils;
-import com.evbenia.layout.util.PreferenceUtils;
+import com.evbenia.layout.util.PreferenceUtil;
 import com.evbenia.layout.util.SecurityUtils;
 import com.evbenia.layout.util.ToastUtil;
 import com.evbenia.layout.util.billing.SecurePrefs;
@@ -197,9 +197,9 @@ public class HXGame {
 
             // Despite their names, sourceid holds the stored user id and userToken the stored
             // source id. The restore below puts each back into the matching field.
-            String channel_code = ConfigPrefs.getInstance(activity).loadKey("INTRODUCTION");
-            String sourceid = ConfigPrefs.getInstance(activity).loadKey(ConfigPrefs.userIdKey);
-            String userToken = ConfigPrefs.getInstance(activity).loadKey("SOURCEID");
+            String channel_code = KeyStore.getInstance(activity).loadKey("INTRODUCTION");
+            String sourceid = KeyStore.getInstance(activity).loadKey(KeyStore.userIdKey);
+            String userToken = KeyStore.getInstance(activity).loadKey("SOURCEID");
             // Stored channel values replace incoming ones only when the incoming Introduction is
             // empty or "0" and a stored Introduction is neither. The three values are then saved
             // unconditionally, so a non-empty incoming set always overwrites what was stored.
@@ -211,9 +211,9 @@ public class HXGame {
                 }
             }
 
-            ConfigPrefs.getInstance(activity).saveKey("SOURCEID", sourceId);
-            ConfigPrefs.getInstance(activity).saveKey("INTRODUCTION", Introduction);
-            ConfigPrefs.getInstance(activity).saveKey(ConfigPrefs.userIdKey, userId);
+            KeyStore.getInstance(activity).saveKey("SOURCEID", sourceId);
+            KeyStore.getInstance(activity).saveKey("INTRODUCTION", Introduction);
+            KeyStore.getInstance(activity).saveKey(KeyStore.userIdKey, userId);
 
             UrlConfig.channelCode = Introduction;
             UrlConfig.sourceId = sourceId;
@@ -236,7 +236,7 @@ public class HXGame {
         initHomeListener(activity);
 
         //  判断服务条款确认
-        if (!PreferenceUtils.getInstance(activity).loadBooleanKey(
+        if (!PreferenceUtil.getInstance(activity).loadBooleanKey(
                 "user_services_content", false)) {
             // On type 1 the acceptance is saved, so the dialog is not shown again. Any other type
             // fails auth without saving.
@@ -252,7 +252,7 @@ public class HXGame {
                         public void onActionResult(int type, Object object) {
                             if (type == 1) {
 
-                                PreferenceUtils.getInstance(activity).saveBooleanKey("user_services_content",
+                                PreferenceUtil.getInstance(activity).saveBooleanKey("user_services_content",
                                         true);
                                 authSecond(activity);
                             } else {
@@ -268,7 +268,7 @@ public class HXGame {
         // This is a second check rather than an else. When the terms dialog is still open, the
         // flag is false here and authSecond runs from the dialog callback instead. When the flag
         // is already true, authSecond runs here.
-        if (PreferenceUtils.getInstance(activity).loadBooleanKey(
+        if (PreferenceUtil.getInstance(activity).loadBooleanKey(
                 "user_services_content", false)) {
             authSecond(activity);
 
@@ -495,14 +495,14 @@ public class HXGame {
 
         if (isInited()) {
             // 检查网络状态
-            if (!CheckUtils.isNetworkAvailable(activity)) {
+            if (!InputValidator.isNetworkAvailable(activity)) {
                 ToastUtil.showToastShort(ReflectResource.getInstance(activity.getBaseContext()).getString("evbenia_java_tip_connect_fail"), activity);
                 CallBackManager.getInstance().getLoginCallBack().onLoginFail();
                 return;
             }
 
             // 判断是否无缝登陆
-            boolean isNoAutoLogin = PreferenceUtils.getInstance(
+            boolean isNoAutoLogin = PreferenceUtil.getInstance(
                     activity.getBaseContext()).loadBooleanKey("isNoAutoLogin",
                     true);
 
@@ -531,16 +531,16 @@ public class HXGame {
                 // LoginDefault true in the settings file, and the stored loginDefaultKey true. A
                 // missing file or key is only logged and leaves the default of true.
                 if (isAccountLoginDefault) {
-                    isAccountLoginDefault = ConfigPrefs.getInstance(activity.getBaseContext()).loadBooleanKey(ConfigPrefs.loginDefaultKey, true);
+                    isAccountLoginDefault = KeyStore.getInstance(activity.getBaseContext()).loadBooleanKey(KeyStore.KEY_LOGIN_SWITCH, true);
                 }
 
                 if (isAccountLoginDefault) {
-                    UserCenter.showAccountLogin(activity);
+                    UserSession.showAccountLogin(activity);
                 } else {
-                    UserCenter.showDefaultLogin(activity);
+                    UserSession.showDefaultLogin(activity);
                 }
             } else {
-                UserCenter.showDefaultLogin(activity);
+                UserSession.showDefaultLogin(activity);
             }
         } else {
             Toast.makeText(activity, "(D-GAME)SDK is not authorized, please authorize first)",
@@ -587,7 +587,7 @@ public class HXGame {
                         ServerTimeInfo serverTimeInfo = (ServerTimeInfo) object;
                         // The server time object is stored before the null check, so a null result
                         // is also saved.
-                        UserCenter.setServerTimeInfo(serverTimeInfo);// 保存服务器时间对象
+                        UserSession.setServerTimeInfo(serverTimeInfo);// 保存服务器时间对象
 
 
                         if (serverTimeInfo == null
@@ -597,7 +597,7 @@ public class HXGame {
                                 CallBackManager.getInstance().getLoginCallBack().onLoginFail();
                         } else {
 
-                            PreferenceUtils.getInstance(context).saveIntKey("is_must_version_phone_num", serverTimeInfo.getVerifyLoginPhoneStatus());
+                            PreferenceUtil.getInstance(context).saveIntKey("is_must_version_phone_num", serverTimeInfo.getVerifyLoginPhoneStatus());
 
                             // The pattern has no zone, so the server time is parsed in the
                             // device's default time zone. A zone difference therefore becomes part
@@ -721,7 +721,7 @@ public class HXGame {
         }
 
         // 检测必要参数是否为空
-        errorMsg = CheckUtils.checkPayOrder(payOrderInfo, activity.getBaseContext());
+        errorMsg = InputValidator.checkPayOrder(payOrderInfo, activity.getBaseContext());
         if (!TextUtils.isEmpty(errorMsg)) {
             ToastUtil.showToastShort(errorMsg, activity);
             mPayCallBack.onPayCancel();
@@ -783,14 +783,14 @@ public class HXGame {
      */
     public static UserInfo getUserInfo() {
         if (GlobalConfig.isEnabled) {
-            if (UserCenter.getAltUserInfo() != null) {
-                return new UserInfo(UserCenter.getAltUserInfo(), false);
+            if (UserSession.getAltUserInfo() != null) {
+                return new UserInfo(UserSession.getAltUserInfo(), false);
             } else {
                 return null;
             }
         } else{
-            if (UserCenter.getUserInfo() != null) {
-                return new UserInfo(UserCenter.getUserInfo(), false);
+            if (UserSession.getUserInfo() != null) {
+                return new UserInfo(UserSession.getUserInfo(), false);
             } else {
                 return null;
             }
@@ -805,9 +805,9 @@ public class HXGame {
      */
     public static boolean isLogin() {
         if (GlobalConfig.isEnabled) {
-            return UserCenter.getAltUserInfo() != null;
+            return UserSession.getAltUserInfo() != null;
         }else{
-            return UserCenter.getUserInfo() != null;
+            return UserSession.getUserInfo() != null;
         }
     }
 
@@ -832,12 +832,12 @@ public class HXGame {
                                           String serverId, String serverName, String moneyNum) {
         //上传游戏数据
         new GameRoleRequest(context).submit(
-                UserCenter.getUserInfo().getUserName(), roleName, roleLevel, serverId,
+                UserSession.getUserInfo().getUserName(), roleName, roleLevel, serverId,
                 serverName, moneyNum, null);
 
         if (GlobalConfig.isEnabled) {
             new ChannelGameRoleRequest(context).submit(
-                    UserCenter.getAltUserInfo().getUserName(), moneyNum,
+                    UserSession.getAltUserInfo().getUserName(), moneyNum,
                     roleLevel, serverId, serverName, null
             );
         }
@@ -952,8 +952,8 @@ public class HXGame {
         //清除是否允许请求悬浮窗的状态
         setIsRequestFloatPermission(false);
         //清除用户数据
-        UserCenter.setUserInfo(null);
-        UserCenter.setAltUserInfo(null);
+        UserSession.setUserInfo(null);
+        UserSession.setAltUserInfo(null);
         //移除悬浮窗
         FloatWindowManager.getInstance().removeAllViews();
         //移除所有的弹窗

@@ -27,7 +27,7 @@ import com.evbenia.layout.session.UserSession;
 import com.evbenia.layout.callback.function.ActionCallBack;
 import com.evbenia.layout.main.HXGame;
 import com.evbenia.layout.manager.ActivityManager2;
-import com.evbenia.layout.manager.CallbackRegistry;
+import com.evbenia.layout.manager.CallBackManager;
 import com.evbenia.layout.manager.DialogManager;
 import com.evbenia.layout.manager.FloatWindowManager;
 import com.evbenia.layout.manager.ProxyActivityRegistry;
@@ -393,7 +393,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
 			HXGame.setIsRequestFloatPermission(false);
 			// 清除缓存用户
 			UserSession.setUserInfo((UserInfo) null);
-			UserSession.setLoginInfo(null);
+			UserSession.setAltUserInfo(null);
 			ProxyActivityRegistry.getInstance().finishAll();
 			DialogManager.getInstance().clearDialogs();
 			FloatWindowManager.getInstance().removeAllViews();
@@ -404,9 +404,9 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
 			DialogManager.getInstance().dismissBindPhoneDialog();
 			// Logout is reported, and login restarted, only when a user callback is registered.
 			// Without one, the user is left with nothing on screen.
-			if (CallbackRegistry.getInstance().getUserCallback() != null) {
-				CallbackRegistry.getInstance().getUserCallback().onLogout();
-				UserSession.startLogin(mContext);
+			if (CallBackManager.getInstance().getLogoutCallBack() != null) {
+				CallBackManager.getInstance().getLogoutCallBack().onLogout();
+				UserSession.showAccountLogin(mContext);
 			}
 		} else if (id == areaCodeText.getId() || id == areaCodeArrow.getId()) {
 			showAreaPopup();

@@ -272,7 +272,7 @@ public class FindPwdDialog extends BaseDialog implements View.OnClickListener {
 							mContext);
 					DialogManager.getInstance()
 							.dismissFindPwdDialog();
-					UserSession.startLogin(mContext);
+					UserSession.showAccountLogin(mContext);
 				}
 			}
 		};
@@ -362,7 +362,7 @@ public class FindPwdDialog extends BaseDialog implements View.OnClickListener {
 		if (id == backButton.getId()) {
 			DialogManager.getInstance()
 					.dismissFindPwdDialog();
-			UserSession.startLogin(mContext);
+			UserSession.showAccountLogin(mContext);
 		} else if (id == areaCodeText.getId() || id == areaCodeArrow.getId()) {
 			showAreaPopup();
 		} else if (id == clearPhoneButton.getId()) {

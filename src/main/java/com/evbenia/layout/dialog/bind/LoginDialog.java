@@ -31,10 +31,10 @@ import com.evbenia.layout.bean.AddDataInfo;
 import com.evbenia.layout.bean.AreaListInfo;
 import com.evbenia.layout.bean.UserInfo;
 import com.evbenia.layout.callback.function.ActionCallBack;
-import com.evbenia.layout.manager.CallbackRegistry;
+import com.evbenia.layout.manager.CallBackManager;
 import com.evbenia.layout.manager.DialogManager;
-import com.evbenia.layout.storage.AccountRemover;
-import com.evbenia.layout.storage.KeyStore;
+import com.evbenia.layout.data.AccountRemover;
+import com.evbenia.layout.data.KeyStore;
 import com.evbenia.layout.util.DensityUtil;
 import com.evbenia.layout.util.DeviceInfoUtil;
 import com.evbenia.layout.util.InputValidator;
@@ -719,8 +719,8 @@ public class LoginDialog extends BaseDialog implements TextWatcher,View.OnClickL
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		super.onCancel(dialog);
-		if (CallbackRegistry.getInstance().getLoginCallback() != null)
-			CallbackRegistry.getInstance().getLoginCallback().onLoginCancel();
+		if (CallBackManager.getInstance().getLoginCallBack() != null)
+			CallBackManager.getInstance().getLoginCallBack().onLoginCancel();
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class PhonePasswordDialog extends BaseDialog implements View.OnClickListe
         // Back closes every dialog, not just this one, and then opens the login dialog.
         if (id == backIcon.getId()) {
             DialogManager.getInstance().dismissAll();
-            UserSession.showLoginDialog(mContext);
+            UserSession.showAccountLogin(mContext);
         } else if (id == submitButton.getId()) {
             submitNewPassword();
         }

@@ -13,7 +13,7 @@ import com.android.billingclient.api.Purchase;
 import com.evbenia.layout.account.pay.ServerNotifier;
 import com.evbenia.layout.account.pay.UploadHelper;
 import com.evbenia.layout.callback.function.ActionCallBack;
-import com.evbenia.layout.manager.CallbackRegistry;
+import com.evbenia.layout.manager.CallBackManager;
 import com.evbenia.layout.manager.DialogManager;
 import com.evbenia.layout.manager.FloatWindowManager;
 import com.evbenia.layout.util.FileCopier;
@@ -83,8 +83,8 @@ public class GooglePayment extends BillingCallback {
     private void finishPayment(){
 
         BillingHelper.endConnection();
-        if (CallbackRegistry.getInstance().getPayCallback() != null) {
-            CallbackRegistry.getInstance().getPayCallback().onPayFailed();
+        if (CallBackManager.getInstance().getPayCallBack() != null) {
+            CallBackManager.getInstance().getPayCallBack().onPayFailed();
         }
         if (timeoutHandler != null && timeoutHandler.hasMessages(1)){
             timeoutHandler.removeMessages(1);
@@ -191,17 +191,17 @@ public class GooglePayment extends BillingCallback {
                 public void onActionResult(int code, Object data) {
                     if (code == 1) {
                         Logger.i("Google Billing：首次消耗成功:上传成功" + developerPayload);
-                        if (CallbackRegistry.getInstance().getPayCallback() != null) {
-                            CallbackRegistry.getInstance().getPayCallback().onPaySuccess();
+                        if (CallBackManager.getInstance().getPayCallBack() != null) {
+                            CallBackManager.getInstance().getPayCallBack().onPaySuccess();
                         }
                         FileCopier.saveOrder(developerPayload, currentPurchase.getOrderId(), currentPurchase.getPurchaseTime(), "101");
                     } else {
                         Logger.i("Google Billing：首次消耗成功:上传失败;" + data.toString());
                         String pay_upload_fail = ReflectResource.getInstance(activity).getString("evbenia_java_google_billing_pay_upload_fail");
                         Toast.makeText(activity, "" + pay_upload_fail, Toast.LENGTH_LONG).show();
-                        if (CallbackRegistry.getInstance().getPayCallback() != null) {
+                        if (CallBackManager.getInstance().getPayCallBack() != null) {
                             Log.e("Google Billing","首次消耗成功:上传失败");
-                            CallbackRegistry.getInstance().getPayCallback().onPayFailed();
+                            CallBackManager.getInstance().getPayCallBack().onPayFailed();
                         }
                         FileCopier.saveOrder(developerPayload, currentPurchase.getOrderId(), currentPurchase.getPurchaseTime(), "102");
                     }
@@ -289,8 +289,8 @@ public class GooglePayment extends BillingCallback {
         // Reports success directly, with no consume or upload step in this class, and closes the
         // connection first.
         BillingHelper.endConnection();
-        if (CallbackRegistry.getInstance().getPayCallback() != null) {
-            CallbackRegistry.getInstance().getPayCallback().onPaySuccess();
+        if (CallBackManager.getInstance().getPayCallBack() != null) {
+            CallBackManager.getInstance().getPayCallBack().onPaySuccess();
         }
     }
 }
