@@ -1,0 +1,12 @@
+package com.evbenia.layout.bean;
+
+import java.util.ArrayList;
+
+public class FaqInfoList {
+
+    private ArrayList<FaqInfo> list;
+
+    public ArrayList<FaqInfo> getList() {
+        return list;
+    }
+}

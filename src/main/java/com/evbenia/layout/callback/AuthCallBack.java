@@ -1,0 +1,8 @@
+package com.evbenia.layout.callback;
+
+public interface AuthCallBack {
+
+    void onAuthSuccess();
+
+    void onAuthFailed();
+}

@@ -1,0 +1,6 @@
+package com.evbenia.layout.callback;
+
+public interface LogoutAccountCallBack {
+
+    void onLogout();
+}

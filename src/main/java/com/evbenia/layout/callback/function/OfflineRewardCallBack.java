@@ -1,0 +1,8 @@
+package com.evbenia.layout.callback.function;
+
+public interface OfflineRewardCallBack {
+
+    void show();
+
+    void hide();
+}
