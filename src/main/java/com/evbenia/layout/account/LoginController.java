@@ -183,7 +183,7 @@ public class LoginController extends BaseControl {
 				String lastGid = KeyStore.getInstance(mContext).loadKey(
 						KeyStore.LAST_ACCOUNT);
 				if (!userNode.getAccount().equals(lastGid)) {
-					WebSettingsUtil.reset(mContext, null);
+					WebSettingsUtil.clearWebViewCache(mContext, null);
 				}
 				KeyStore.getInstance(mContext).saveKey(
 						KeyStore.LAST_ACCOUNT, userNode.getAccount());

@@ -105,7 +105,7 @@ public class FeedbackFragment extends BaseFragment2 {
 		if (optionsPopup == null) {
 			// Built on first open, after layout, so the checkbox width is known. Width is the
 			// checkbox width minus 10 px; height is 160 dp.
-			optionsPopup = new PopupWindow(optionsView, typeCheckBox.getWidth() - 10, DensityUtil.dp2px(getActivity(), 160.0F), true);
+			optionsPopup = new PopupWindow(optionsView, typeCheckBox.getWidth() - 10, DensityUtil.dip2px(getActivity(), 160.0F), true);
 			optionsPopup.setOutsideTouchable(true);
 			optionsPopup.setBackgroundDrawable(ReflectResource.getInstance(getActivity()).getDrawable("evbenia_background_transparent"));
 			optionsPopup.setFocusable(true);

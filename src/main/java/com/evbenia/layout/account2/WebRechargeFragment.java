@@ -232,7 +232,7 @@ public class WebRechargeFragment extends Fragment implements View.OnClickListene
 		ivBack.setImageDrawable(ReflectResource.getInstance(getContext()).getDrawable("evbenia_ic_back"));
 
 		// 配置webView属性
-		WebSettingsUtil.initSettings(webView.getSettings());
+		WebSettingsUtil.applySettings(webView.getSettings());
 
 		//在YYWebview消息刷新与ScroolView滑动产生的冲突做一些处理
 		webView.setEnabledLinstener(

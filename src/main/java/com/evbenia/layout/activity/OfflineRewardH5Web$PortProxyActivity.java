@@ -127,7 +127,7 @@ public class OfflineRewardH5Web$PortProxyActivity extends BaseActivity {
 
         WebSettings settings = mWebView.getSettings();
 
-        WebSettingsUtil.applyWebSettings(settings);
+        WebSettingsUtil.applySettings(settings);
 
         mWebView.addJavascriptInterface(new InJavaScriptLoacalObj(), "obj");
 

@@ -65,7 +65,7 @@ public class WXGFWeb$GenPluginActivity extends BaseActivity {
     private void initView() {
         layoutContent = (RelativeLayout) ReflectResource.getInstance(this).getWidgetView(contentView, "evbenia_layout_msf_web");
         mGifViewLoading = new GifView(this);
-        int size = DensityUtil.dp2px(this, 80.0F);
+        int size = DensityUtil.dip2px(this, 80.0F);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.addRule(RelativeLayout.CENTER_VERTICAL);

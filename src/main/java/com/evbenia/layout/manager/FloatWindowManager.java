@@ -143,7 +143,7 @@ public class FloatWindowManager {
             // Full width, and as tall as MarqueeView.VIEW_HEIGHT dp converted to px.
             marqueeLayoutParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
-                    DensityUtil.dp2px(HXGame.getApplicationContext(), MarqueeView.VIEW_HEIGHT),
+                    DensityUtil.dip2px(HXGame.getApplicationContext(), MarqueeView.VIEW_HEIGHT),
                     WindowManager.LayoutParams.TYPE_PHONE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.RGBA_8888);
             marqueeLayoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;

@@ -157,7 +157,7 @@ public class BalancePayDialog extends BaseDialog implements View.OnClickListener
             // The deduction is subtracted and the result is floored at 0. For example, 100 - 30
             // gives 70, while 30 - 50 gives -20, which becomes 0. Double.parseDouble throws if the
             // deduction is null or not numeric.
-            double zero = MathUtil.sub(mPreOrderInfo.getPayAmount(), Double.parseDouble(payInfoWrapper.getDeduction()));
+            double zero = MathUtil.subtract(mPreOrderInfo.getPayAmount(), Double.parseDouble(payInfoWrapper.getDeduction()));
             payAmount = zero < 0 ? 0 : zero;
         } else {
             payAmount = mPreOrderInfo.getPayAmount();
