@@ -11,7 +11,7 @@ import com.evbenia.layout.bean.FaqInfoList;
 import com.evbenia.layout.bean.response.ResultWrapper;
 import com.evbenia.layout.callback.function.ActionCallBack;
 import com.evbenia.layout.callback.function.RequestCallBack;
-import com.evbenia.layout.net.ApiClient;
+import com.evbenia.layout.api.ApiClient;
 import com.evbenia.layout.util.DeviceInfoUtil;
 import com.pudding.resloader.ReflectResource;
 

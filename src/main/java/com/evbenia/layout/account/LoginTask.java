@@ -19,7 +19,7 @@ import com.evbenia.layout.manager.ActivityManager2;
 import com.evbenia.layout.manager.CallBackManager;
 import com.evbenia.layout.manager.DialogManager;
 import com.evbenia.layout.manager.FloatWindowManager;
-import com.evbenia.layout.net.ApiClient;
+import com.evbenia.layout.api.ApiClient;
 import com.evbenia.layout.util.DeviceInfoUtil;
 import com.evbenia.layout.util.PreferenceUtil;
 import com.evbenia.layout.util.ToastUtil;
@@ -108,12 +108,12 @@ public class LoginTask extends BaseControl {
 						// instead of finishing login.
 						if ( loginUser.getBindingPhone()!=null && loginUser.getBindingPhone().trim().length()>0) {
 							//已绑定手机号
-							FloatWindowManager.getInstance().onLogin(mContext);
+							FloatWindowManager.getInstance().showFloatButton(mContext);
 							ActivityManager2.getInstance().onLogin(mContext);
 							PreferenceUtil.getInstance(mContext).saveBooleanKey("isNoAutoLogin",true);
 						}
 					}else{//不强制绑定手机号
-						FloatWindowManager.getInstance().onLogin(mContext);
+						FloatWindowManager.getInstance().showFloatButton(mContext);
 						ActivityManager2.getInstance().onLogin(mContext);
 						PreferenceUtil.getInstance(mContext).saveBooleanKey("isNoAutoLogin",true);
 					}
@@ -183,11 +183,11 @@ public class LoginTask extends BaseControl {
 					// Must match the branches in onResponse: any type other than 1 or 2 goes to
 					// OAuth login.
 					if(loginType == 1) {
-						return ApiClient.requestPasswordLogin(type, LoginTask.this.userName, LoginTask.this.password,countryCode);
+						return ApiClient.passwordLogin(type, LoginTask.this.userName, LoginTask.this.password,countryCode);
 					} else if(loginType == 2){
-						return ApiClient.requestQuickLogin(type, LoginTask.this.userName,LoginTask.this.phone);
+						return ApiClient.thirdPartyLogin(type, LoginTask.this.userName,LoginTask.this.phone);
 					} else {
-						return ApiClient.requestOAuthLogin(type, LoginTask.this.accessToken, LoginTask.this.refreshToken, LoginTask.this.userName);
+						return ApiClient.tokenLogin(type, LoginTask.this.accessToken, LoginTask.this.refreshToken, LoginTask.this.userName);
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -220,7 +220,7 @@ public class LoginTask extends BaseControl {
 	}
 	
 	public void loginByOAuth(String accessToken,String refreshToken,String userName,ActionCallBack callback){
-		login(4, userName, null,null, null, null, accessToken, refreshToken,callback);
+		login(4, userName, null, null, null, accessToken, refreshToken, null, callback);
 	}
 
 	public void cancelTask() {

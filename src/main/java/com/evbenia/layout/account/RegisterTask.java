@@ -21,7 +21,7 @@ import com.evbenia.layout.manager.ActivityManager2;
 import com.evbenia.layout.manager.CallBackManager;
 import com.evbenia.layout.manager.DialogManager;
 import com.evbenia.layout.manager.FloatWindowManager;
-import com.evbenia.layout.net.ApiClient;
+import com.evbenia.layout.api.ApiClient;
 import com.evbenia.layout.util.DeviceInfoUtil;
 import com.evbenia.layout.util.PreferenceUtil;
 import com.evbenia.layout.util.ToastUtil;
@@ -80,7 +80,7 @@ public class RegisterTask extends BaseControl {
 					deepLoginTask = new DeepLoginTask(mContext);
 					// The loading dialog stays up here; deepLoginCallback dismisses it on either
 					// outcome.
-					deepLoginTask.start(userInfo.getUserName(), userInfo.getToken(), DeviceInfoUtil.getDeviceId(mContext), deepLoginCallback);
+					deepLoginTask.deepLogin(userInfo.getUserName(), userInfo.getToken(), DeviceInfoUtil.getDeviceId(mContext), deepLoginCallback);
 				}else{
 					DialogManager.getInstance().dismissLoading();
 					if(TextUtils.isEmpty(errMsg)){
@@ -169,12 +169,12 @@ public class RegisterTask extends BaseControl {
 					// instead of finishing login.
 					if (loginUser.getBindingPhone() != null && loginUser.getBindingPhone().trim().length() > 0) {
 						//已绑定手机号
-						FloatWindowManager.getInstance().onLogin(mContext);
+						FloatWindowManager.getInstance().showFloatButton(mContext);
 						ActivityManager2.getInstance().onLogin(mContext);
 						PreferenceUtil.getInstance(mContext).saveBooleanKey("isNoAutoLogin",true);
 					}
 				}else{//不强制绑定手机号
-					FloatWindowManager.getInstance().onLogin(mContext);
+					FloatWindowManager.getInstance().showFloatButton(mContext);
 					ActivityManager2.getInstance().onLogin(mContext);
 					PreferenceUtil.getInstance(mContext).saveBooleanKey("isNoAutoLogin",true);
 				}

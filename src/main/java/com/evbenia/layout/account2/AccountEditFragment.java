@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evbenia.layout.activity.UserCenter$TransPluginActivity;
-import com.evbenia.layout.account.HeadUploadTask;
+import com.evbenia.layout.account.UploadTask;
 import com.evbenia.layout.account.UserInfoUpdateTask;
 import com.evbenia.layout.bean.UserInfo;
 import com.evbenia.layout.callback.ChangeHeadCallBack;
@@ -58,7 +58,7 @@ public class AccountEditFragment extends Fragment implements View.OnClickListene
     private Bitmap headBitmap;
     private String headPath;
     private UserInfoUpdateTask userUpdateTask;
-    private HeadUploadTask headUploadTask;
+    private UploadTask headUploadTask;
 
     private void loadUserInfo() {
     	imageLoader = ImageLoader.getInstance(3, ImageLoader.Type.LIFO);
@@ -307,7 +307,7 @@ public class AccountEditFragment extends Fragment implements View.OnClickListene
                 // A new head image is uploaded first, and its URL then feeds the profile update.
                 // Otherwise the existing avatar URL is sent.
                 if(headBitmap!=null){
-                	headUploadTask=new HeadUploadTask(getContext());
+                	headUploadTask=new UploadTask(getContext());
                 	headUploadTask.upload(headBitmap,headUploadCallBack);
                 }else{
                 	userUpdateTask=new UserInfoUpdateTask(getContext());

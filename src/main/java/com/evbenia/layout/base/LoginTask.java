@@ -13,7 +13,7 @@ import com.evbenia.layout.bean.response.ResultWrapper;
 import com.evbenia.layout.callback.function.RequestCallBack;
 import com.evbenia.layout.manager.RequestManager;
 import com.evbenia.layout.constant.UrlConfig;
-import com.evbenia.layout.http.ApiClient;
+import com.evbenia.layout.api.ApiClient;
 import com.evbenia.layout.main.HXGame;
 import com.evbenia.layout.util.InputValidator;
 import com.evbenia.layout.util.PreferenceUtil;
@@ -80,6 +80,10 @@ public class LoginTask extends AsyncTask<Void, Void, Integer> {
                     if (result instanceof ResultWrapper && ((ResultWrapper) result).getError_code() != null) {
                         return RESULT_ERROR;
                     }
+                    //判断token失效
+                    if (result instanceof ResultWrapper && "4".equals(((ResultWrapper) result).getState())) {
+                        return TOKEN_FAIL;
+                    }
                     // A non-zero state of "10" triggers one token refresh and a retry. Any other
                     // non-zero state is an error.
                     if (result instanceof ResultWrapper && ((ResultWrapper) result).getState() != null
@@ -140,10 +144,6 @@ public class LoginTask extends AsyncTask<Void, Void, Integer> {
                             }
                         }
                         return RESULT_ERROR;
-                    }
-                    //判断token失效
-                    if (result instanceof ResultWrapper && "4".equals(((ResultWrapper) result).getState())) {
-                        return TOKEN_FAIL;
                     }
                 }
                 flag = RESULT_SUCCESS;

@@ -84,17 +84,17 @@ public class PhonePasswordDialog extends BaseDialog implements View.OnClickListe
                 this.phoneRegisterRequest.cancelTask();
             }
             this.phoneRegisterRequest = new RegisterTask(this.mContext);
-            // The account is passed again as the fifth argument only when it is all digits;
-            // otherwise null goes there.
-            this.phoneRegisterRequest.register(this.account, password, null, this.verifyCode, (InputValidator.isDigits(this.account) ?
+            // The account goes in as the phone only when it is all digits; this dialog has no area
+            // code, so none is sent.
+            this.phoneRegisterRequest.register(this.account, password, (InputValidator.isDigits(this.account) ?
                     this.account :
-                    null), true, this.callBack);
+                    null), null, this.verifyCode, true, this.callBack);
         } else {
             if (this.phoneRegisterLegacyRequest != null) {
                 this.phoneRegisterLegacyRequest.cancelTask();
             }
             this.phoneRegisterLegacyRequest = new PhoneRegisterLegacyRequest(this.mContext);
-            this.phoneRegisterLegacyRequest.register(this.account, password, null, this.verifyCode, (InputValidator.isDigits(this.account) ? this.account : null), true, this.callBack);
+            this.phoneRegisterLegacyRequest.register(this.account, password, (InputValidator.isDigits(this.account) ? this.account : null), null, this.verifyCode, true, this.callBack);
         }
     }
 

@@ -1,0 +1,69 @@
+package com.evbenia.layout.account;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.evbenia.layout.api.ApiClient;
+import com.evbenia.layout.base.BaseControl;
+import com.evbenia.layout.base.LoginTask;
+import com.evbenia.layout.base.RequestException;
+import com.evbenia.layout.bean.response.ResultWrapper;
+import com.evbenia.layout.callback.function.ActionCallBack;
+import com.evbenia.layout.callback.function.RequestCallBack;
+import com.evbenia.layout.util.ToastUtil;
+import com.google.gson.reflect.TypeToken;
+import com.pudding.resloader.ReflectResource;
+
+/**
+ * Binds a phone to the signed-in user with the SMS code sent to it. The callback gets 1 on
+ * success; on failure the message is toasted and the callback gets 2.
+ */
+public class BindPhoneRequest extends BaseControl {
+
+    private LoginTask task;
+
+    public BindPhoneRequest(Context context) {
+        super(context);
+    }
+
+    /** The third and fourth arguments come as null from the only caller; the server takes neither. */
+    public void bindPhone(final String phone, final String code, String third, String fourth, final String areaCode,
+                          final ActionCallBack callBack) {
+        cancelTask();
+        task = new LoginTask(mContext, new RequestCallBack() {
+
+            @Override
+            public void onPreExecute() {
+            }
+
+            @Override
+            public Object doInBackground() throws RequestException {
+                try {
+                    return ApiClient.bindPhone(new TypeToken<ResultWrapper<String>>() {
+                    }.getType(), phone, code, areaCode);
+                } catch (Exception e) {
+                    throw new RequestException("bind phone fail");
+                }
+            }
+
+            @Override
+            public void onResponse(int resultCode, String msg, Object data) {
+                if (resultCode != 1) {
+                    ToastUtil.showToast(mContext, TextUtils.isEmpty(msg) ? ReflectResource.getInstance(mContext)
+                            .getString("evbenia_java_tip_load_fail") : msg, 0);
+                }
+                if (callBack != null) {
+                    callBack.onActionResult(resultCode == 1 ? 1 : 2, msg);
+                }
+            }
+        });
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    public void cancelTask() {
+        if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
+            task.onCancel();
+        }
+    }
+}
