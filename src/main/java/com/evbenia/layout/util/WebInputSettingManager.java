@@ -75,8 +75,8 @@ public class WebInputSettingManager {
     public void setWebInputSetting() {
         if (mAndroidBug5497Workaround != null && mSoftKeyBoardListener != null) {
             mSoftKeyBoardListener.stopListening();
-            mAndroidBug5497Workaround.stopListening();
-            mAndroidBug5497Workaround.startListening();
+            mAndroidBug5497Workaround.disable();
+            mAndroidBug5497Workaround.enable();
         }
 
         settingInfos.add(new InputSettingInfo(INPUT_HIDE));
@@ -105,16 +105,16 @@ public class WebInputSettingManager {
             }
             if (info.getCurrentInputSetting() == INPUT_HIDE) {
                 mSoftKeyBoardListener.stopListening();
-                mAndroidBug5497Workaround.stopListening();
-                mAndroidBug5497Workaround.startListening();
+                mAndroidBug5497Workaround.disable();
+                mAndroidBug5497Workaround.enable();
             } else if (info.getCurrentInputSetting() == INPUT_ADJUST_RESIZE) {
                 mSoftKeyBoardListener.stopListening();
-                mAndroidBug5497Workaround.stopListening();
-                mAndroidBug5497Workaround.startListening();
+                mAndroidBug5497Workaround.disable();
+                mAndroidBug5497Workaround.enable();
                 mSoftKeyBoardListener.startListening();
             } else {
                 mSoftKeyBoardListener.stopListening();
-                mAndroidBug5497Workaround.stopListening();
+                mAndroidBug5497Workaround.disable();
             }
         }
     }
