@@ -63,10 +63,10 @@ public class UrlConfig {
     public static final String payBaseUrl = getPayBaseUrl();
     public static final String payWebBaseUrl = getPayWebBaseUrl();
     /**
-     * This reads GlobalConfig.environment only once, when UrlConfig is first loaded. Set
-     * environment before anything touches this class, because later changes never reach
-     * juheBaseUrl or the juhe URLs built from it. With the default environment of 4, the result is
-     * the platform-one aggregate host.
+     * This reads GlobalConfig.environment only once, when UrlConfig is first loaded. HXGame.auth
+     * loads this class before it maps the channel, so it calls applyEnvironment to rebuild the juhe
+     * URLs below for the channel's aggregate host. With the default environment of 4, the result
+     * is the platform-one aggregate host.
      */
     public static final String juheBaseUrl = getApiBaseUrl();
 
@@ -135,6 +135,19 @@ public class UrlConfig {
     public static String juheLoginUrl = juheBaseUrl + "Api/login";
     public static String juheBuildOrderUrl = juheBaseUrl + "Api/buildOrder";
     public static String juheGetRoleUrl = juheBaseUrl + "Api/getRole";
+
+    /**
+     * Rebuilds the six juhe URLs from the current GlobalConfig.environment.
+     */
+    public static void applyEnvironment() {
+        String base = getApiBaseUrl();
+        juheLoginLowerUrl = base + "api/login";
+        juheBuildOrderLowerUrl = base + "api/buildOrder";
+        juheGetRoleLowerUrl = base + "api/getRole";
+        juheLoginUrl = base + "Api/login";
+        juheBuildOrderUrl = base + "Api/buildOrder";
+        juheGetRoleUrl = base + "Api/getRole";
+    }
 
     /**
      * These two use payBaseUrl and are non-final, so they can be reassigned after class load.

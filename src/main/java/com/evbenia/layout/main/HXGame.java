@@ -164,6 +164,7 @@ public class HXGame {
                 GlobalConfig.environment = 4;
                 GlobalConfig.isEnabled = false;
             }
+            UrlConfig.applyEnvironment();
 
 
             if (GlobalConfig.isEnabled) {
