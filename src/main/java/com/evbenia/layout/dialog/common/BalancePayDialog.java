@@ -145,10 +145,10 @@ public class BalancePayDialog extends BaseDialog implements View.OnClickListener
         // Any earlier controller is cancelled before being replaced, so repeated taps keep only
         // the latest controller reporting to mPayOverCallBack.
         if (mPayControl != null) {
-            mPayControl.cancel();
+            mPayControl.release();
         }
         mPayControl = new PayController(mContext);
-        mPayControl.startPay(payInfoWrapper, mPayOverCallBack);
+        mPayControl.pay(payInfoWrapper, mPayOverCallBack);
     }
 
     private void initData() {

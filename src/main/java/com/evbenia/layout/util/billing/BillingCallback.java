@@ -33,7 +33,7 @@ public class BillingCallback {
         this.developerPayload = developerPayload;
     }
 
-    public void onFail(@NonNull BillingManager.ActionType response, int pActivityRequestCode, boolean pCreateOrder, String pHttpParams) {
+    public void onFail(@NonNull BillingHelper.Step response, int pActivityRequestCode, boolean pCreateOrder, String pHttpParams) {
         Logger.i("Google Billing：onFail;;" + response.toString() + ";;" + pActivityRequestCode + ";;" + pCreateOrder + ";;" + pHttpParams);
     }
 
@@ -43,7 +43,7 @@ public class BillingCallback {
     public void onSetupFinished(boolean isSuccess) {
     }
 
-    public void onError(@NonNull BillingManager.ActionType response, boolean pCreateOrder) {
+    public void onError(@NonNull BillingHelper.Step response, boolean pCreateOrder) {
         Logger.i("Google Billing：onError;;" + response + ";;" + pCreateOrder);
     }
 

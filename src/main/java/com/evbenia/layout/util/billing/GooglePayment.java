@@ -224,7 +224,7 @@ public class GooglePayment extends BillingCallback {
                 Logger.i("Google Billing：历史消耗成功1");
                 uploadHelper = new UploadHelper(activity);
                 for (int i = 0; i < unconsumedPurchases.size(); i++) {
-                     historyPurchase = unconsumedPurchases.get(i);
+                    final Purchase historyPurchase = unconsumedPurchases.get(i);
                     if (historyPurchase.getPurchaseToken().equals(mToken)) {
                     Logger.i("Google Billing：历史消耗成功2=" + historyPurchase.getOrderId());
                     uploadHelper.upload(new ActionCallBack() {
