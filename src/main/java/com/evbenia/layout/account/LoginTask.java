@@ -108,12 +108,12 @@ public class LoginTask extends BaseControl {
 						// instead of finishing login.
 						if ( loginUser.getBindingPhone()!=null && loginUser.getBindingPhone().trim().length()>0) {
 							//已绑定手机号
-							FloatWindowManager.getInstance().onLogin(mContext);
+							FloatWindowManager.getInstance().showFloatButton(mContext);
 							ActivityManager2.getInstance().onLogin(mContext);
 							PreferenceUtil.getInstance(mContext).saveBooleanKey("isNoAutoLogin",true);
 						}
 					}else{//不强制绑定手机号
-						FloatWindowManager.getInstance().onLogin(mContext);
+						FloatWindowManager.getInstance().showFloatButton(mContext);
 						ActivityManager2.getInstance().onLogin(mContext);
 						PreferenceUtil.getInstance(mContext).saveBooleanKey("isNoAutoLogin",true);
 					}

@@ -93,12 +93,11 @@ public class AccountHomeFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onRefresh() {
-        // Fetches only when no loader is held, which is after onDestroy cleared it; while a loader
-        // exists, this refresh does nothing.
+        // Reuses the held loader or makes one, as refreshView does.
         if (userInfoLoader == null) {
             userInfoLoader = new UserInfoLoader(getContext());
-            userInfoLoader.fetchUserInfo(actionCallback);
         }
+        userInfoLoader.fetchUserInfo(actionCallback);
     }
 
     @Override
@@ -437,7 +436,7 @@ public class AccountHomeFragment extends BaseFragment implements View.OnClickLis
                 ((UserCenter$TransPluginActivity) getActivity()).goChildFragmentForword(faqFragment);
             } else {
                 if (serviceStr.startsWith("http") || serviceStr.startsWith("HTTP")) {
-                    ServiceWebFragment serviceWebFragment = new ServiceWebFragment(serviceStr);
+                    ServiceChatFragment serviceWebFragment = new ServiceChatFragment(serviceStr);
                     ((UserCenter$TransPluginActivity) getActivity()).goChildFragmentForword(serviceWebFragment);
                 }
             }
@@ -455,10 +454,10 @@ public class AccountHomeFragment extends BaseFragment implements View.OnClickLis
                     // Clears the user and login result so later screens see no logged-in user.
                     UserSession.setUserInfo(null);
                     UserSession.setAltUserInfo(null);
-                    ProxyActivityRegistry.getInstance().clear();
+                    ProxyActivityRegistry.getInstance().finishAll();
                     DialogManager.getInstance().dismissDialog();
 
-                    FloatWindowManager.getInstance().hideFloat();
+                    FloatWindowManager.getInstance().removeAllViews();
 
                     // Resets the stored auto-login flag.
                     PreferenceUtil.getInstance(getActivity()).saveBooleanKey("isNoAutoLogin", false);

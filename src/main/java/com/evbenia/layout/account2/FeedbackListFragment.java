@@ -287,7 +287,7 @@ public class FeedbackListFragment extends BaseFragment2 implements View.OnClickL
 
             @Override
             public void onActionResult(int resultCode, Object dataObject) {
-                hideLoading();
+                dismissLoading();
                 if (resultCode == 1) {
                     ((UserCenter$TransPluginActivity) getActivity()).clearInput();
                     // The index must still lie inside the list, which a refresh may have changed

@@ -169,6 +169,7 @@ public class UserCenter$TransPluginActivity extends BaseActivity implements
         PointManager.getInstance().setFirstCallBack(null);
         PointManager.getInstance().setSecondCallBack(null);
         PointManager.getInstance().setThirdCallBack(null);
+        OfflineRewardManager.getInstance().setCallBack(null);
         CallBackManager.getInstance().setWebPicSelectCallBack((WebPicSelectCallBack)null);
     }
     
@@ -734,19 +735,19 @@ public class UserCenter$TransPluginActivity extends BaseActivity implements
     public void goChildFragmentForword(Fragment fragment) {
         switch (mIndex) {
         case 0:
-            ((AccountMainFragment)mFragments.get(0)).goForword(fragment);
+            ((AccountMainFragment)mFragments.get(0)).pushFragment(fragment);
             break;
         case 1:
-            ((GiftMainFragment)mFragments.get(1)).goForword(fragment);
+            ((GiftMainFragment)mFragments.get(1)).pushFragment(fragment);
             break;
         case 2:
 
             break;
         case 3:
-            ((MessageMainFragment)mFragments.get(3)).goForword(fragment);
+            ((MessageMainFragment)mFragments.get(3)).pushFragment(fragment);
             break;
         default:
-            ((AccountMainFragment)mFragments.get(0)).goForword(fragment);
+            ((AccountMainFragment)mFragments.get(0)).pushFragment(fragment);
             break;
         }
     }

@@ -90,6 +90,11 @@ public abstract class BaseViewPagerFragment extends BaseFragment implements Acti
 
     public abstract BaseFragment createHomeFragment();
 
+    /**
+     * Reloads the tab's data; the user center calls it when the tab is selected.
+     */
+    public abstract void loadData();
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

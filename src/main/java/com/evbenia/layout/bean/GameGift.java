@@ -7,6 +7,7 @@ public class GameGift {
     private String pic;
     private String gift_etime;
     private String gift_key;
+    private String gift_id;
 
     public String getGift_name() {
         return gift_name;
@@ -26,5 +27,9 @@ public class GameGift {
 
     public String getGift_key() {
         return gift_key;
+    }
+
+    public String getGift_id() {
+        return gift_id;
     }
 }

@@ -7,6 +7,7 @@ public class RecordInfo {
     private String feedback_id;
     private String feedback_content;
     private ArrayList<AnswerInfo> feedback_answers = new ArrayList<AnswerInfo>();
+    private ArrayList<String> feedback_pics;
 
     public String getFeedback_id() {
         return feedback_id;
@@ -18,5 +19,9 @@ public class RecordInfo {
 
     public ArrayList<AnswerInfo> getFeedback_answers() {
         return feedback_answers;
+    }
+
+    public ArrayList<String> getFeedback_pics() {
+        return feedback_pics;
     }
 }

@@ -161,18 +161,18 @@ public class LogoFloatView extends DraggableFloatView {
         this.onClickListener = new OnClickListener() {
             public void onClick(View paramAnonymousView) {
                 Bundle bundle = null;
-                if (PointManager.getInstance().isJumpEnabled()) {
+                if (PointManager.getInstance().isFirstVisible()) {
                     bundle = new Bundle();
                     bundle.putString("JUMP_TO", "GiftHomeFragment");
-                }else if(PointManager.getInstance().isJumpEnabled()){
+                }else if(PointManager.getInstance().isSecondVisible()){
                     bundle = new Bundle();
                     bundle.putString("JUMP_TO","HDHomeFragment");
-                }else if(PointManager.getInstance().isJumpEnabled()){
+                }else if(PointManager.getInstance().isThirdVisible()){
                     bundle = new Bundle();
                     bundle.putString("JUMP_TO","MessageHomeFragment");
                 }
-                // When jumping is not enabled, the bundle stays null and the launcher receives
-                // null.
+                // The first tab with a badge (gift, HD, message) is opened; with no badge the
+                // bundle stays null and the launcher receives null.
                 ActivityLauncher.launch(DeviceInfoUtil.getActivity(LogoFloatView.this.mBaseContext), bundle);
             }
         };

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.evbenia.layout.account.TopContentLoader;
 import com.evbenia.layout.base.DraggableFloatView;
 import com.evbenia.layout.bean.ScreenType;
 import com.evbenia.layout.bean.TopContentInfo;
@@ -315,6 +316,9 @@ public class FloatWindowManager {
                 mWindowManager.addView(floatButtonView, layoutParams);
                 views.add(floatButtonView);
             }
+            // removeAllViews above also dropped the marquee, so the top announcement is asked for
+            // again whenever the button is shown; showMarquee runs only if the server has one.
+            new TopContentLoader(context).fetchTopContent(null);
         }
     }
 

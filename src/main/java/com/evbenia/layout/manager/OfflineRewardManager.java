@@ -27,6 +27,10 @@ public class OfflineRewardManager {
         this.callBack = callBack;
     }
 
+    public String getOfflineRewardUrl() {
+        return offlineRewardUrl;
+    }
+
     /**
      * Null, empty and the literal string "null" all count as having no URL.
      */
