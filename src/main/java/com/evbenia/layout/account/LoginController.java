@@ -205,7 +205,7 @@ public class LoginController extends BaseControl {
 							&& userNode.getBindingPhone().trim().length() > 0) {
 						// 展示相关悬浮窗
 						FloatWindowManager.getInstance().showFloatButton(mContext);
-						ActivityManager2.getInstance().onLoginSuccess(
+						ActivityManager2.getInstance().onLogin(
 								mContext);
 						PreferenceUtil.getInstance(mContext)
 								.saveBooleanKey("isNoAutoLogin", true);
@@ -213,7 +213,7 @@ public class LoginController extends BaseControl {
 				} else {
 					// 展示相关悬浮窗
 					FloatWindowManager.getInstance().showFloatButton(mContext);
-					ActivityManager2.getInstance().onLoginSuccess(
+					ActivityManager2.getInstance().onLogin(
 							mContext);
 					PreferenceUtil.getInstance(mContext).saveBooleanKey(
 							"isNoAutoLogin", true);
@@ -230,22 +230,21 @@ public class LoginController extends BaseControl {
 									&& userNode.getBindingPhone().trim()
 											.length() > 0) {
 								DialogManager.getInstance()
-										.dismissAll();
+										.dismissDialogs();
 								ActivityManager2
 										.getInstance()
-										.start(
-												mContext,
-												null);
+										.finishLogin(
+												mContext);
 							} else {
 								DialogManager.getInstance()
-										.dismissAll();
+										.dismissDialogs();
 								DialogManager.getInstance()
 										.showBindPhone(mContext);
 							}
 						} else {
-							DialogManager.getInstance().dismissAll();
-							ActivityManager2.getInstance().start(
-									mContext, null);
+							DialogManager.getInstance().dismissDialogs();
+							ActivityManager2.getInstance().finishLogin(
+									mContext);
 						}
 
 						if (CallBackManager.getInstance().getLoginCallBack() != null) {

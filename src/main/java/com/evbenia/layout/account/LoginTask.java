@@ -127,7 +127,7 @@ public class LoginTask extends BaseControl {
 								if (loginUser.getBindingPhone()!=null && loginUser.getBindingPhone().trim().length()>0) {
 									//已绑定手机号
 									DialogManager.getInstance().dismissDialogs();
-									ActivityManager2.getInstance().finishLogin(mContext,null);
+									ActivityManager2.getInstance().finishLogin(mContext);
 								}
 								else{
 									//未绑定手机号
@@ -136,7 +136,7 @@ public class LoginTask extends BaseControl {
 								}
 							}else{//不强制绑定手机号
 								DialogManager.getInstance().dismissDialogs();
-								ActivityManager2.getInstance().finishLogin(mContext,null);
+								ActivityManager2.getInstance().finishLogin(mContext);
 							}
 
 							if(CallBackManager.getInstance().getLoginCallBack() != null) {

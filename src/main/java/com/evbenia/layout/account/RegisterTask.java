@@ -188,7 +188,7 @@ public class RegisterTask extends BaseControl {
 							if (loginUser.getBindingPhone() != null && loginUser.getBindingPhone().trim().length() > 0) {
 								//已绑定手机号
 								DialogManager.getInstance().dismissDialogs();
-								ActivityManager2.getInstance().finishLogin(mContext,null);
+								ActivityManager2.getInstance().finishLogin(mContext);
 							}
 							else{
 								//未绑定手机号
@@ -199,7 +199,7 @@ public class RegisterTask extends BaseControl {
 
 						}else{//不强制绑定手机号
 							DialogManager.getInstance().dismissDialogs();
-							ActivityManager2.getInstance().finishLogin(mContext,null);
+							ActivityManager2.getInstance().finishLogin(mContext);
 						}
 
 						if(CallBackManager.getInstance().getLoginCallBack() != null) {

@@ -450,13 +450,12 @@ public class AccountHomeFragment extends BaseFragment implements View.OnClickLis
 
                     // Closes and forgets every tracked activity before the session is cleared.
                     ActivityManager2.getInstance().finishAll();
-                    ActivityManager2.getInstance().clear();
                     HXGame.setIsRequestFloatPermission(false);
                     // Clears the user and login result so later screens see no logged-in user.
                     UserSession.setUserInfo(null);
                     UserSession.setAltUserInfo(null);
                     ProxyActivityRegistry.getInstance().clear();
-                    DialogManager.getInstance().dismissDialog();
+                    DialogManager.getInstance().dismissDialogs();
 
                     FloatWindowManager.getInstance().hideFloat();
 

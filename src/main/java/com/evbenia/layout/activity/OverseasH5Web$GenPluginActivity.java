@@ -265,7 +265,7 @@ public class OverseasH5Web$GenPluginActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DialogManager.getInstance().show(this, new ActionCallBack() {
+            DialogManager.getInstance().showExitDialog(this, new ActionCallBack() {
                 @Override
                 public void onActionResult(int code, Object result) {
                     finish();

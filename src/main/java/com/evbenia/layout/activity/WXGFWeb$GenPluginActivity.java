@@ -254,7 +254,7 @@ public class WXGFWeb$GenPluginActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DialogManager.getInstance().show(this, new ActionCallBack(){
+            DialogManager.getInstance().showExitDialog(this, new ActionCallBack(){
                 @Override
                 public void onActionResult(int code, Object result) {
                     finish();

@@ -739,7 +739,7 @@ public class HXGame {
 
             @Override
             public void onActionResult(int type, Object object) {
-                DialogManager.getInstance().dismissPayDialog();
+                DialogManager.getInstance().dismissLoading();
                 // Type 1 closes the dialog with no callback from here. Every other type reports
                 // onPayCancel.
                 if (type != 1) {
@@ -959,7 +959,7 @@ public class HXGame {
         //移除所有的弹窗
         ProxyActivityRegistry.getInstance().finishAll();
         //移除DialogLayout Dialog
-        DialogManager.getInstance().closeAll();
+        DialogManager.getInstance().dismissDialogs();
         if (CallBackManager.getInstance().getLogoutCallBack() != null) {
             CallBackManager.getInstance().getLogoutCallBack().onLogout();
         }

@@ -277,7 +277,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
 					DialogManager.getInstance().dismissBindPhoneDialog();
 					FloatWindowManager.getInstance().showFloatButton(mContext);
 					ActivityManager2.getInstance()
-							.finishLogin(mContext);
+							.onLogin(mContext);
 
 					// After a successful bind, auto-login is suppressed for the relaunch. The back
 					// button sets this flag back to false.
@@ -292,8 +292,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
-							ActivityManager2.getInstance().relaunch(mContext,
-									null);
+							ActivityManager2.getInstance().finishLogin(mContext);
 						}
 					};
 					// The 1000 ms delay leaves the success toast on screen before relaunch.
@@ -388,14 +387,13 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
 		// Back discards the session: activities, user info, dialogs and float views are all
 		// cleared, and auto-login is re-enabled.
 		if (id == backButton.getId()) {
-			ActivityManager2.getInstance().finishActivities();
-			ActivityManager2.getInstance().reset();
+			ActivityManager2.getInstance().finishAll();
 			HXGame.setIsRequestFloatPermission(false);
 			// 清除缓存用户
 			UserSession.setUserInfo((UserInfo) null);
 			UserSession.setAltUserInfo(null);
 			ProxyActivityRegistry.getInstance().finishAll();
-			DialogManager.getInstance().clearDialogs();
+			DialogManager.getInstance().dismissDialogs();
 			FloatWindowManager.getInstance().removeAllViews();
 
 			PreferenceUtil.getInstance(mContext).saveBooleanKey("isNoAutoLogin",

@@ -26,7 +26,7 @@ import com.evbenia.layout.account.AreaListLoader;
 import com.evbenia.layout.account.CarouselLoader;
 import com.evbenia.layout.adapter.AreaCodeAdapter;
 import com.evbenia.layout.adapter.UserAccountAdapter;
-import com.evbenia.layout.base.BaseDialog;
+import com.evbenia.layout.base.BaseDialogFragment;
 import com.evbenia.layout.bean.AddDataInfo;
 import com.evbenia.layout.bean.AreaListInfo;
 import com.evbenia.layout.bean.UserInfo;
@@ -45,7 +45,7 @@ import com.pudding.resloader.ReflectResource;
 import java.util.ArrayList;
 
 @SuppressLint("ValidFragment")
-public class LoginDialog extends BaseDialog implements TextWatcher,View.OnClickListener,AdapterView.OnItemClickListener,CompoundButton.OnCheckedChangeListener {
+public class LoginDialog extends BaseDialogFragment implements TextWatcher,View.OnClickListener,AdapterView.OnItemClickListener,CompoundButton.OnCheckedChangeListener {
 
 	private View contentView;
 	private TextView findPasswordText;               //找回密码
@@ -773,7 +773,7 @@ public class LoginDialog extends BaseDialog implements TextWatcher,View.OnClickL
 		else if(id==registerPhoneText.getId())  //点击手机注册
 		{
 			DialogManager.getInstance().dismissCurrentDialog();
-			DialogManager.getInstance().showPhoneNumRegisterDialog(context);
+			DialogManager.getInstance().showTelRegisterDialog(context,"","");
 		}
 		else if(id==loginTypeLabel.getId())
 		{

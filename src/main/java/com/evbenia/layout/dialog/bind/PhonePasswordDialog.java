@@ -20,8 +20,8 @@ import com.evbenia.layout.util.ToastUtil;
 import com.pudding.resloader.ReflectResource;
 
 /**
- * Last step of phone registration. The phone number and verification code from the previous step
- * are kept, the user sets a password here, and the account is registered with all three.
+ * Last step of phone registration. The phone number, area code and verification code from the
+ * previous step are kept, the user sets a password here, and the account is registered with them.
  */
 public class PhonePasswordDialog extends BaseDialog implements View.OnClickListener {
 
@@ -43,11 +43,14 @@ public class PhonePasswordDialog extends BaseDialog implements View.OnClickListe
     private String account;
     // 验证码
     private String verifyCode;
+    // 国家区号
+    private String countryCode;
 
-    public PhonePasswordDialog(Context context, String phone_number, String code) {
+    public PhonePasswordDialog(Context context, String phone_number, String code, String countryCode) {
         super(context);
         this.account = phone_number;
         this.verifyCode = code;
+        this.countryCode = countryCode;
     }
 
     @Override
@@ -84,17 +87,17 @@ public class PhonePasswordDialog extends BaseDialog implements View.OnClickListe
                 this.phoneRegisterRequest.cancelTask();
             }
             this.phoneRegisterRequest = new RegisterTask(this.mContext);
-            // The account is passed again as the fifth argument only when it is all digits;
-            // otherwise null goes there.
-            this.phoneRegisterRequest.register(this.account, password, null, this.verifyCode, (InputValidator.isDigits(this.account) ?
+            // The account is passed again as the phone only when it is all digits; otherwise null
+            // goes there.
+            this.phoneRegisterRequest.register(this.account, password, (InputValidator.isDigits(this.account) ?
                     this.account :
-                    null), true, this.callBack);
+                    null), this.countryCode, this.verifyCode, true, this.callBack);
         } else {
             if (this.phoneRegisterLegacyRequest != null) {
                 this.phoneRegisterLegacyRequest.cancelTask();
             }
             this.phoneRegisterLegacyRequest = new PhoneRegisterLegacyRequest(this.mContext);
-            this.phoneRegisterLegacyRequest.register(this.account, password, null, this.verifyCode, (InputValidator.isDigits(this.account) ? this.account : null), true, this.callBack);
+            this.phoneRegisterLegacyRequest.register(this.account, password, (InputValidator.isDigits(this.account) ? this.account : null), this.countryCode, this.verifyCode, true, this.callBack);
         }
     }
 
@@ -107,7 +110,7 @@ public class PhonePasswordDialog extends BaseDialog implements View.OnClickListe
                 DialogManager.getInstance().dismissLoading();
                 submitButton.setEnabled(true);
                 if (resultCode == 1) {
-                    DialogManager.getInstance().dismissAll();
+                    DialogManager.getInstance().dismissDialogs();
                 }
             }
         };
@@ -145,7 +148,7 @@ public class PhonePasswordDialog extends BaseDialog implements View.OnClickListe
         int id = v.getId();
         // Back closes every dialog, not just this one, and then opens the login dialog.
         if (id == backIcon.getId()) {
-            DialogManager.getInstance().dismissAll();
+            DialogManager.getInstance().dismissDialogs();
             UserSession.showAccountLogin(mContext);
         } else if (id == submitButton.getId()) {
             submitNewPassword();

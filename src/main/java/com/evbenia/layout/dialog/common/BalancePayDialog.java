@@ -80,7 +80,7 @@ public class BalancePayDialog extends BaseDialog implements View.OnClickListener
         new UserInfoLoader(mContext).fetchUserInfo(new ActionCallBack() {
             @Override
             public void onActionResult(int resultCode, Object dataObj) {
-                DialogManager.getInstance().hideLoading();
+                DialogManager.getInstance().dismissLoading();
                 if (resultCode == 1 && dataObj != null) {
                     UserInfo userInfo = (UserInfo) dataObj;
                     PreOrderCoinInfo preOrderCoinInfo = new PreOrderCoinInfo();
@@ -306,7 +306,7 @@ public class BalancePayDialog extends BaseDialog implements View.OnClickListener
             @Override
             public void onActionResult(int resultCode, Object dataObj) {
                 //关闭支付动画
-                DialogManager.getInstance().hideLoading();
+                DialogManager.getInstance().dismissLoading();
                 switch (resultCode) {
                     case 1:
                     case 5:

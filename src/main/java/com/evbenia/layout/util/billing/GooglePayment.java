@@ -89,7 +89,7 @@ public class GooglePayment extends BillingCallback {
         if (timeoutHandler != null && timeoutHandler.hasMessages(1)){
             timeoutHandler.removeMessages(1);
         }
-        DialogManager.getInstance().dismiss();
+        DialogManager.getInstance().dismissLoading();
         FloatWindowManager.getInstance().onActivityResumed(activity);
     }
 
@@ -212,7 +212,7 @@ public class GooglePayment extends BillingCallback {
                     if (timeoutHandler != null && timeoutHandler.hasMessages(1)){
                         timeoutHandler.removeMessages(1);
                     }
-                    DialogManager.getInstance().dismiss();
+                    DialogManager.getInstance().dismissLoading();
                     FloatWindowManager.getInstance().onActivityResumed(activity);
                 }
             },currentPurchase.getOriginalJson(),currentPurchase.getSignature(),activity.getPackageName(),productId,mToken,developerPayload,currentPurchase.getOrderId());
@@ -250,7 +250,7 @@ public class GooglePayment extends BillingCallback {
         Logger.i("Google Billing：购买成功，未消耗;;mSukId=" + this.productId + ";;mOrderId=" + this.developerPayload);
 
         String pay_verify_result = ReflectResource.getInstance(activity).getString("evbenia_java_google_billing_pay_verify_result");
-        DialogManager.getInstance().show(pay_verify_result);
+        DialogManager.getInstance().showLoading(activity, pay_verify_result);
 
         mPurchaseList = purchases;
         // Only the first purchase is handled. sku is replaced by its order id, which the timeout
