@@ -76,7 +76,7 @@ public class CardPayWeb$GenPluginActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        DialogManager.getInstance().show(this, new ActionCallBack() {
+        DialogManager.getInstance().showExitDialog(this, new ActionCallBack() {
             @Override
             public void onActionResult(int code, Object result) {
                 payOver("card_pay_cancel");
