@@ -26,47 +26,47 @@ import java.lang.reflect.Type;
  */
 public class PreOrderRequest extends BaseControl {
 
-	public PreOrderRequest(Context context) {
-		super(context);
-	}
+    public PreOrderRequest(Context context) {
+        super(context);
+    }
 
-	public void preCreateOrder(final PayOrderInfo order, final ActionCallBack callBack) {
-		LoginTask task = new LoginTask(mContext, new RequestCallBack() {
+    public void preCreateOrder(final PayOrderInfo order, final ActionCallBack callBack) {
+        LoginTask task = new LoginTask(mContext, new RequestCallBack() {
 
-			@Override
-			public void onPreExecute() {
-			}
+            @Override
+            public void onPreExecute() {
+            }
 
-			@Override
-			public Object doInBackground() throws RequestException {
-				Type type = new TypeToken<ResultWrapper<PreOrderInfo>>() {
-				}.getType();
-				try {
-					return ApiClient.preCreateOrder(type, order.getProductName(),
-							String.valueOf(order.getAmount()), order.getOrder(), order.getOrderSign(),
-							order.getServerNum(), order.getServerName(), order.getPlayerName(),
-							order.getPlayerId(), order.getExtra());
-				} catch (Exception e) {
-					e.printStackTrace();
-					throw new RequestException(ReflectResource.getInstance(mContext).getString("evbenia_java_tip_load_fail"));
-				}
-			}
+            @Override
+            public Object doInBackground() throws RequestException {
+                Type type = new TypeToken<ResultWrapper<PreOrderInfo>>() {
+                }.getType();
+                try {
+                    return ApiClient.preCreateOrder(type, order.getProductName(),
+                            String.valueOf(order.getAmount()), order.getOrder(), order.getOrderSign(),
+                            order.getServerNum(), order.getServerName(), order.getPlayerName(),
+                            order.getPlayerId(), order.getExtra());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    throw new RequestException(ReflectResource.getInstance(mContext).getString("evbenia_java_tip_load_fail"));
+                }
+            }
 
-			@Override
-			public void onResponse(int type, String info, Object data) {
-				if (type == 1 && ((ResultWrapper) data).getData() != null) {
-					callBack.onActionResult(1, ((ResultWrapper) data).getData());
-				} else {
-					ToastUtil.showToast(mContext, TextUtils.isEmpty(info) ? ReflectResource.getInstance(mContext)
-							.getString("evbenia_java_tip_load_fail") : info, 0);
-					callBack.onActionResult(2, null);
-				}
-			}
-		});
-		if (DeviceInfoUtil.isHoneycombOrLater()) {
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		} else {
-			task.execute();
-		}
-	}
+            @Override
+            public void onResponse(int type, String info, Object data) {
+                if (type == 1 && ((ResultWrapper) data).getData() != null) {
+                    callBack.onActionResult(1, ((ResultWrapper) data).getData());
+                } else {
+                    ToastUtil.showToast(mContext, TextUtils.isEmpty(info) ? ReflectResource.getInstance(mContext)
+                            .getString("evbenia_java_tip_load_fail") : info, 0);
+                    callBack.onActionResult(2, null);
+                }
+            }
+        });
+        if (DeviceInfoUtil.isHoneycombOrLater()) {
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } else {
+            task.execute();
+        }
+    }
 }
