@@ -103,7 +103,7 @@ public class OfflineRewardH5Web$PortProxyActivity extends BaseActivity {
     private void initView() {
         
         softKeyBoardUtil = new WebInputSettingManager();
-        softKeyBoardUtil.attach(this);
+        softKeyBoardUtil.setupInputListeners(this);
         softKeyBoardUtil.setWebInputSetting();
         
         layoutContent = (RelativeLayout) ReflectResource.getInstance(this).getWidgetView(contentView,

@@ -625,7 +625,7 @@ public class PlatformServer {
     }
 
     private Map<String, Object> message(Account account, int id) {
-        return map("id", String.valueOf(id), "content", messages.get(id), "is_no_view", account.readMessages.contains(id) ? 1 : 0);
+        return map("message_id", String.valueOf(id), "content", messages.get(id), "is_no_view", account.readMessages.contains(id) ? 1 : 0);
     }
 
     private Object readMessage(Account account, Map<String, String> f) {
@@ -730,7 +730,7 @@ public class PlatformServer {
             }
         }
         int from = Math.min(list.size(), (Integer.parseInt(f.getOrDefault("page", "1")) - 1) * 10);
-        return map("list", list.subList(from, Math.min(list.size(), from + 10)), "total", String.valueOf(list.size()));
+        return list.subList(from, Math.min(list.size(), from + 10));
     }
 
     // ---- aggregate hosts ----
