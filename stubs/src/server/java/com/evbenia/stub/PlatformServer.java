@@ -134,6 +134,7 @@ public class PlatformServer {
 
     public PlatformServer(int port) throws IOException {
         settings.put("verifyLoginPhoneStatus", "0");
+        settings.put("clockOffset", "0");
         settings.put("customerServiceForUser", "");
         settings.put("coinVisibility", "1");
         settings.put("voucherVisibility", "1");
@@ -173,7 +174,8 @@ public class PlatformServer {
 
     /**
      * Server config: verifyLoginPhoneStatus ("1" requires a bound phone), customerServiceForUser,
-     * coinVisibility, voucherVisibility, topContent, carousel_name, offlineRewardUrl.
+     * coinVisibility, voucherVisibility, topContent, carousel_name, offlineRewardUrl, clockOffset
+     * (milliseconds the server's clock runs ahead of this machine's; negative when behind).
      */
     public synchronized void set(String setting, String value) {
         settings.put(setting, value);
@@ -259,7 +261,8 @@ public class PlatformServer {
     private Object answer(String route, String host, Map<String, String> f) {
         switch (route) {
             case "user/Api/nowTime":
-                return map("nowTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
+                return map("nowTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(
+                                new Date(System.currentTimeMillis() + Long.parseLong(settings.get("clockOffset")))),
                         "verifyLoginPhoneStatus", Integer.parseInt(settings.get("verifyLoginPhoneStatus")),
                         "customerServiceForUser", settings.get("customerServiceForUser"),
                         "coinVisibility", settings.get("coinVisibility"), "voucherVisibility", settings.get("voucherVisibility"));
