@@ -74,6 +74,8 @@ public class PlatformServer {
         String protocolStatus = "0";
         double ptb;
         double zsb;
+        String ptbState = "1";
+        String zsbState = "1";
         final List<Map<String, Object>> vouchers = new ArrayList<>();
         final Map<Integer, String> giftKeys = new LinkedHashMap<>();
         final Set<Integer> readMessages = new HashSet<>();
@@ -143,7 +145,12 @@ public class PlatformServer {
                 {"한국", "Korea", "82"}, {"United States", "United States", "1"}}) {
             areas.add(map("cname", area[0], "ename", area[1], "areanum", area[2]));
         }
+        // The pay center's methods: 3 platform coin, 1 the H5 pay page, 17 the WeChat page, 18 the
+        // card page (2% fee), 19 Google Play.
         payMethods.add(map("id", 3, "payname", "Platform coin", "paybank", "YLSDK", "payfee", "0", "payimg", ""));
+        payMethods.add(map("id", 1, "payname", "Online pay", "paybank", "H5PAY", "payfee", "0", "payimg", ""));
+        payMethods.add(map("id", 17, "payname", "WeChat", "paybank", "WXGF", "payfee", "0", "payimg", ""));
+        payMethods.add(map("id", 18, "payname", "Card", "paybank", "CARD", "payfee", "0.02", "payimg", ""));
         payMethods.add(map("id", 19, "payname", "Google Play", "paybank", "GOOGLE", "payfee", "0", "payimg", ""));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
@@ -173,7 +180,9 @@ public class PlatformServer {
 
     /**
      * Server config: verifyLoginPhoneStatus ("1" requires a bound phone), customerServiceForUser,
-     * coinVisibility, voucherVisibility, topContent, carousel_name, offlineRewardUrl.
+     * coinVisibility, voucherVisibility (the pay center offers coin and vouchers only when "1"),
+     * compensationTitle and compensationUrl (the terms for methods with a fee), topContent,
+     * carousel_name, offlineRewardUrl.
      */
     public synchronized void set(String setting, String value) {
         settings.put(setting, value);
@@ -182,6 +191,12 @@ public class PlatformServer {
     public synchronized void giveBalance(String userName, double ptb, double zsb) {
         accounts.get(userName).ptb += ptb;
         accounts.get(userName).zsb += zsb;
+    }
+
+    /** Freezes (or thaws) the user's platform coin and gift coin: "0" frozen, "1" usable. */
+    public synchronized void setCoinState(String userName, String ptbState, String zsbState) {
+        accounts.get(userName).ptbState = ptbState;
+        accounts.get(userName).zsbState = zsbState;
     }
 
     /** Every access token of the user's sessions stops working until refreshed. */
@@ -210,6 +225,17 @@ public class PlatformServer {
                 "type_Minimum", String.valueOf(minimum), "type_stime", String.valueOf(now),
                 "type_etime", String.valueOf(now + days * 86400L), "using", "0", "voucher_key", key));
         return key;
+    }
+
+    /** The user's orders, oldest first: orderId, order, productName, amount, payAmount, payMethod, bank, vouKey, paid. */
+    public synchronized List<Map<String, Object>> orders(String userName) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> order : orders) {
+            if (order.get("owner").equals(userName)) {
+                list.add(new LinkedHashMap<>(order));
+            }
+        }
+        return list;
     }
 
     public synchronized void addFaq(String queryType, String question, String answer) {
@@ -468,7 +494,7 @@ public class PlatformServer {
                 "bindingPhone", a.phone, "bindEmail", a.email, "nikeName", a.nikeName, "birthday", a.birthday,
                 "avatarPicture", a.avatar, "hasGift", giftLeft ? "1" : "0", "hasActivity", rewardUrl.isEmpty() ? "0" : "1",
                 "hasMessage", unread ? "1" : "0", "offlineRewardUrl", rewardUrl,
-                "PTB", map("PTBNum", a.ptb, "PTBState", "1"), "ZSB", map("ZSBNum", a.zsb, "ZSBState", "1"),
+                "PTB", map("PTBNum", a.ptb, "PTBState", a.ptbState), "ZSB", map("ZSBNum", a.zsb, "ZSBState", a.zsbState),
                 "verifiedData", a.idCard == null ? null : map("realName", a.realName, "identityCard", a.idCard));
     }
 
@@ -651,29 +677,51 @@ public class PlatformServer {
         return list;
     }
 
+    /** The methods offered now: platform coin only while coinVisibility is "1". */
+    private List<Map<String, Object>> offeredMethods() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> method : payMethods) {
+            if (!method.get("id").equals(3) || "1".equals(settings.get("coinVisibility"))) {
+                list.add(method);
+            }
+        }
+        return list;
+    }
+
     private Object preOrder(Account account, Map<String, String> f) {
         double amount = Double.parseDouble(need(f, "amount"));
         boolean fee = false;
-        for (Map<String, Object> method : payMethods) {
+        for (Map<String, Object> method : offeredMethods()) {
             fee |= Double.parseDouble((String) method.get("payfee")) > 0;
         }
+        String terms = settings.getOrDefault("compensationUrl", "");
         return map("amount", amount, "payAmount", amount, "productName", f.get("productName"), "rebate", "",
                 "order", f.get("order"), "serverNum", f.get("serverNum"), "serverName", f.get("serverName"),
                 "playerName", f.get("playerName"), "playerId", f.get("playerId"), "extra", f.get("extra"),
-                "orderSign", f.get("orderSign"), "payList", payMethods, "voucherList", usableVouchers(account, amount),
-                "tollData", map("showTollStatus", fee ? "1" : "0", "showCompensationStatus", "0",
-                        "showCompensationTitle", "", "showCompensationUrl", ""),
-                "biData", map("PTBNum", account.ptb, "PTBState", "1", "ZSBNum", account.zsb, "ZSBState", "1"));
+                "orderSign", f.get("orderSign"), "payList", offeredMethods(),
+                "voucherList", "1".equals(settings.get("voucherVisibility")) ? account.vouchers : new ArrayList<>(),
+                "tollData", map("showTollStatus", fee ? "1" : "0", "showCompensationStatus", fee && !terms.isEmpty() ? "1" : "0",
+                        "showCompensationTitle", settings.getOrDefault("compensationTitle", ""), "showCompensationUrl", terms),
+                "biData", map("PTBNum", account.ptb, "PTBState", account.ptbState, "ZSBNum", account.zsb, "ZSBState", account.zsbState));
     }
 
     /**
      * Records the order. The bank says how it is paid: YLSDK platform coin, YLZS gift coin, YLMIX
-     * gift coin then platform coin, VOUYL the voucher alone; these are settled at once. Any other
-     * waits for its payment (the Google callback, or the pay page at payUrl).
+     * gift coin then platform coin, VOUYL the voucher alone (method 13); these are settled at once.
+     * Any other waits for its payment (the Google callback, or the pay page at payUrl). The method's
+     * fee is charged on the amount left after the voucher.
      */
     private Object buildOrder(Account account, Map<String, String> f) {
         double amount = Double.parseDouble(need(f, "amount"));
         String bank = f.getOrDefault("bank", "");
+        int method = Integer.parseInt(need(f, "payMethod"));
+        double fee = -1;
+        for (Map<String, Object> m : offeredMethods()) {
+            fee = m.get("id").equals(method) ? Double.parseDouble((String) m.get("payfee")) : fee;
+        }
+        if (method == 13 ? !bank.equals("VOUYL") : fee < 0) {
+            throw new Fail("1", "pay method not offered");
+        }
         Map<String, Object> voucher = null;
         if ("true".equals(f.get("useVoucher"))) {
             for (Map<String, Object> v : usableVouchers(account, amount)) {
@@ -684,8 +732,9 @@ public class PlatformServer {
             }
         }
         double pay = Math.max(0, amount - (voucher == null ? 0 : Double.parseDouble((String) voucher.get("type_amount"))));
-        double zsb = bank.equals("YLZS") || bank.equals("YLMIX") ? Math.min(pay, account.zsb) : 0;
-        double ptb = bank.equals("YLSDK") || bank.equals("YLMIX") ? Math.min(pay - zsb, account.ptb) : 0;
+        pay = Math.round(pay * (1 + Math.max(0, fee)) * 100) / 100.0;
+        double zsb = (bank.equals("YLZS") || bank.equals("YLMIX")) && account.zsbState.equals("1") ? Math.min(pay, account.zsb) : 0;
+        double ptb = (bank.equals("YLSDK") || bank.equals("YLMIX")) && account.ptbState.equals("1") ? Math.min(pay - zsb, account.ptb) : 0;
         boolean paid = Arrays.asList("YLSDK", "YLZS", "YLMIX", "VOUYL").contains(bank);
         if (paid && zsb + ptb < pay) {
             throw new Fail("1", bank.equals("VOUYL") ? "voucher does not cover the order" : "balance not enough");
@@ -697,7 +746,7 @@ public class PlatformServer {
         }
         String orderId = "EV" + nextId++;
         orders.add(map("orderId", orderId, "owner", account.userName, "order", f.get("order"), "productName", f.get("productName"),
-                "amount", amount, "payAmount", pay, "payMethod", Integer.parseInt(need(f, "payMethod")), "bank", bank,
+                "amount", amount, "payAmount", pay, "payMethod", method, "bank", bank,
                 "vouKey", voucher == null ? null : f.get("vouKey"), "paid", paid, "finishTime", paid ? now() : null));
         return map("orderId", orderId, "payAmount", pay, "paid", paid ? "1" : "0",
                 "payUrl", paid ? "" : "https://pay.platform-one.example/mobile?orderId=" + orderId, "head", "");
