@@ -6,6 +6,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertNotNull;
@@ -35,8 +36,9 @@ public final class Ui {
         return dialog.getWindow().getDecorView();
     }
 
-    /** The text of the toast shown last (ToastUtil's own view or a plain toast). */
+    /** The text of the toast shown last (ToastUtil's own view or a plain toast), once posted ones are shown. */
     public static String lastToast() {
+        ShadowLooper.idleMainLooper();
         Toast toast = ShadowToast.getLatestToast();
         if (toast == null) {
             return null;
