@@ -66,7 +66,7 @@ public class PlatformServer {
         boolean usePassword;
         String phone = "";
         String email = "";
-        String nikeName = "";
+        String nikeName;
         String birthday = "";
         String avatar = "";
         String realName;
@@ -139,6 +139,7 @@ public class PlatformServer {
         settings.put("voucherVisibility", "1");
         settings.put("topContent", "");
         settings.put("offlineRewardUrl", "");
+        settings.put("appUrl", "");
         for (String[] area : new String[][]{{"中国", "China", "86"}, {"香港", "Hong Kong", "852"}, {"台灣", "Taiwan", "886"},
                 {"한국", "Korea", "82"}, {"United States", "United States", "1"}}) {
             areas.add(map("cname", area[0], "ename", area[1], "areanum", area[2]));
@@ -173,7 +174,8 @@ public class PlatformServer {
 
     /**
      * Server config: verifyLoginPhoneStatus ("1" requires a bound phone), customerServiceForUser,
-     * coinVisibility, voucherVisibility, topContent, carousel_name, offlineRewardUrl.
+     * coinVisibility, voucherVisibility, topContent, carousel_name, offlineRewardUrl, appUrl (the
+     * game's Android download link).
      */
     public synchronized void set(String setting, String value) {
         settings.put(setting, value);
@@ -467,7 +469,7 @@ public class PlatformServer {
         return map("userName", a.userName, "token", tokenOf(s), "accessToken", s.accessToken, "refreshToken", s.refreshToken,
                 "bindingPhone", a.phone, "bindEmail", a.email, "nikeName", a.nikeName, "birthday", a.birthday,
                 "avatarPicture", a.avatar, "hasGift", giftLeft ? "1" : "0", "hasActivity", rewardUrl.isEmpty() ? "0" : "1",
-                "hasMessage", unread ? "1" : "0", "offlineRewardUrl", rewardUrl,
+                "hasMessage", unread ? "1" : "0", "offlineRewardUrl", rewardUrl, "appUrl", map("android", settings.get("appUrl")),
                 "PTB", map("PTBNum", a.ptb, "PTBState", "1"), "ZSB", map("ZSBNum", a.zsb, "ZSBState", "1"),
                 "verifiedData", a.idCard == null ? null : map("realName", a.realName, "identityCard", a.idCard));
     }
