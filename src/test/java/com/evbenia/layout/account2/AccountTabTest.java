@@ -107,8 +107,8 @@ public class AccountTabTest {
     @Test
     public void homeShowsThePlayerAsTheServerHoldsIt() throws Exception {
         server.set("coinVisibility", "0");
-        open("hana");
-        assertEquals("hana", text("evbenia_account_tv_account_main_nickname"));
+        open("uc_hana");
+        assertEquals("uc_hana", text("evbenia_account_tv_account_main_nickname"));
         assertEquals(res("hxgame_java_fragment_account_home_coin") + "0.0", text("evbenia_account_tv_account_main_nb"));
         assertEquals(res("hxgame_java_fragment_account_home_renzheng_no"), text("evbenia_account_tv_account_main_verify"));
         assertEquals(View.GONE, Ui.find(root, "evbenia_account_tv_account_main_cz").getVisibility());
@@ -117,7 +117,7 @@ public class AccountTabTest {
         assertEquals(res("hxgame_java_fragment_account_home_other_no"), Ui.lastToast());
 
         // Switching tabs reloads the home page from the server.
-        server.giveBalance("hana", 25, 0);
+        server.giveBalance("uc_hana", 25, 0);
         server.set("appUrl", "https://play.example/hana-game");
         tap("evbenia_user_layout_tab_gift");
         tap("evbenia_user_layout_tab_account");
@@ -134,7 +134,7 @@ public class AccountTabTest {
 
     @Test
     public void editProfileSavesNicknameBirthdayAndCroppedAvatar() throws Exception {
-        open("ivan");
+        open("uc_ivan");
         tap("evbenia_account_iv_account_main_head");
         Ui.type(root, "evbenia_accedit_et_account_main_edit_ninkname", "Ivan");
         tap("evbenia_accedit_tv_account_main_edit_birthday");
@@ -172,7 +172,7 @@ public class AccountTabTest {
 
     @Test
     public void editProfileRefusesAnEmptyNicknameOrBirthdayAndCropsACameraPhoto() throws Exception {
-        open("jack");
+        open("uc_jack");
         tap("evbenia_account_tv_account_main_nickname");
         tap("evbenia_account_iv_account_main_more");
         TextView nick = Ui.find(root, "evbenia_accedit_et_account_main_edit_ninkname");
@@ -202,7 +202,7 @@ public class AccountTabTest {
 
     @Test
     public void realNameVerification() throws Exception {
-        open("kate");
+        open("uc_kate");
         tap("evbenia_account_tv_account_main_verify");
         tap("evbenia_verify_tv_account_main_verify_commit");
         assertEquals(res("evbenia_java_fragment_verify_name"), Ui.lastToast());
@@ -221,7 +221,7 @@ public class AccountTabTest {
 
     @Test
     public void bindAndUnbindAnEmailWithItsCode() throws Exception {
-        open("leo");
+        open("uc_leo");
         tap("evbenia_account_tv_account_main_bind");
         tap("evbenia_acbind_tv_account_main_bind_commit");
         assertEquals(res("evbenia_java_check_email_fail"), Ui.lastToast());
@@ -256,7 +256,7 @@ public class AccountTabTest {
 
     @Test
     public void changePasswordThenLogInWithTheNewOne() throws Exception {
-        open("mia");
+        open("uc_mia");
         tap("evbenia_account_tv_account_main_pasd");
         tap("evbenia_uc_tv_commit");
         assertEquals(res("evbenia_uc_password_old_hint"), Ui.lastToast());
@@ -277,24 +277,24 @@ public class AccountTabTest {
         toast(res("evbenia_uc_password_success"));
 
         Result login = new Result();
-        new LoginController(game).loginByPhone("mia", "newpass7", null, login);
+        new LoginController(game).loginByPhone("uc_mia", "newpass7", null, login);
         assertEquals(1, (int) login.await().code);
     }
 
     @Test
     public void rechargePageOpensWithThePlayersName() throws Exception {
-        open("nora");
+        open("uc_nora");
         tap("evbenia_account_tv_account_main_cz");
         WebView web = Ui.find(root, "evbenia_cz_wb_account_main_cz_web");
-        assertEquals(UrlConfig.mobileUrl + "?username=nora", shadowOf(web).getLastLoadedUrl());
+        assertEquals(UrlConfig.mobileUrl + "?username=uc_nora", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=7");
         assertEquals(Uri.parse("weixin://wap/pay?prepayid=7"), shadowOf(uc).getNextStartedActivity().getData());
     }
 
     @Test
     public void myVouchersListTheServersVouchers() throws Exception {
-        open("omar");
-        server.addVoucher("omar", "5 off 30", 5, 30, 7);
+        open("uc_omar");
+        server.addVoucher("uc_omar", "5 off 30", 5, 30, 7);
         tap("evbenia_account_tv_account_main_djq");
         View voucher = row(0);
         assertEquals("5 off 30", ((TextView) Ui.find(voucher, "evbenia_itemvoucher_tv_vou_name")).getText().toString());
@@ -302,7 +302,7 @@ public class AccountTabTest {
 
     @Test
     public void myGiftsCopyTheCodeToTheClipboard() throws Exception {
-        open("pia");
+        open("uc_pia");
         int gift = server.addGift("Starter pack", "100 gold");
         Result got = new Result();
         new UserCenterLoader(uc).getGift(String.valueOf(gift), got);
@@ -318,8 +318,8 @@ public class AccountTabTest {
 
     @Test
     public void rechargeRecordsListThePaidOrders() throws Exception {
-        open("quin");
-        server.giveBalance("quin", 30, 0);
+        open("uc_quin");
+        server.giveBalance("uc_quin", 30, 0);
         ResultWrapper<?> paid = ApiClient.buildOrder(ResultWrapper.class, "12", "cp-1", "s1", "Server One", "Knight", "r1", "",
                 "Gems", "3", "sign", "YLSDK", "false", "0", "", "");
         assertEquals(paid.getErrcMsg(), "0", paid.getState());
@@ -330,7 +330,7 @@ public class AccountTabTest {
 
     @Test
     public void logoutFromTheAccountTab() throws Exception {
-        open("rosa");
+        open("uc_rosa");
         final boolean[] loggedOut = {false};
         HXGame.registerLogoutCallBack(() -> loggedOut[0] = true);
         tap("evbenia_account_tv_account_main_logout");
