@@ -9,6 +9,7 @@ import com.evbenia.layout.bean.response.ResultWrapper;
 import com.evbenia.layout.callback.LoginCallBack;
 import com.evbenia.layout.callback.function.ActionCallBack;
 import com.evbenia.layout.main.HXGame;
+import com.evbenia.layout.manager.DialogManager;
 import com.evbenia.layout.session.UserSession;
 import com.evbenia.layout.util.PreferenceUtil;
 import com.evbenia.stub.PlatformServer;
@@ -38,10 +39,18 @@ public final class TestServer {
 
     /**
      * A game's start: permissions and overlays granted, the terms accepted on an earlier run, then
-     * HXGame.auth and HXGame.login, whose server-time check stores the server's config.
+     * HXGame.auth and HXGame.login, whose server-time check stores the server's config. First the
+     * 1 s finishing step of a login an earlier test left running (RegisterTask/LoginController post it
+     * from a Timer; it closes every dialog) runs out, and the dialogs that test left open, in its own
+     * gone activity, are forgotten, so this game's login dialog shows and stays.
      */
     public static void startGame(Activity activity, LoginCallBack loginCallBack) throws Exception {
         get();
+        Thread.sleep(1100);
+        ShadowLooper.idleMainLooper();
+        java.lang.reflect.Field dialogs = DialogManager.class.getDeclaredField("instance");
+        dialogs.setAccessible(true);
+        dialogs.set(null, null);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
