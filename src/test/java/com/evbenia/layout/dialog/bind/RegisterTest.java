@@ -114,17 +114,17 @@ public class RegisterTest {
 
     @Test
     public void telRegistersByPhoneAndDeepLogsIn() throws Exception {
-        registerByPhone("evbenia_tv_register_tel", "852", "13900000001");
-        assertEquals("[success 13900000001@platform-one]", game.toString());
-        assertSaved("13900000001", "852");
+        registerByPhone("evbenia_tv_register_tel", "852", "13700000001");
+        assertEquals("[success 13700000001@platform-one]", game.toString());
+        assertSaved("13700000001", "852");
     }
 
     @Test
     public void phoneNumRegistersByPhoneWithoutDeepLoginWhenTheSwitchIsOff() throws Exception {
         GlobalConfig.isEnabled = false;
-        registerByPhone("evbenia_tv_register_phonenum", "886", "13900000002");
-        assertEquals("[success 13900000002]", game.toString());
-        assertSaved("13900000002", "886");
+        registerByPhone("evbenia_tv_register_phonenum", "886", "13700000002");
+        assertEquals("[success 13700000002]", game.toString());
+        assertSaved("13700000002", "886");
     }
 
     @Test
@@ -144,14 +144,14 @@ public class RegisterTest {
     public void findPasswordResetsItAndOnlyTheNewOneLogsIn() throws Exception {
         java.lang.reflect.Type type = new TypeToken<ResultWrapper<UserInfo>>() {
         }.getType();
-        ApiClient.sendPhoneCode(type, "13900000003", "86");
-        ApiClient.requestRegister(type, "13900000003", "secret1", "13900000003", "86", server.lastCode("13900000003"), true);
-        View find = phoneStep("evbenia_tv_find_pwd", "86", "13900000003");
+        ApiClient.sendPhoneCode(type, "13700000003", "86");
+        ApiClient.requestRegister(type, "13700000003", "secret1", "13700000003", "86", server.lastCode("13700000003"), true);
+        View find = phoneStep("evbenia_tv_find_pwd", "86", "13700000003");
         TextView countdown = Ui.find(find, "evbenia_getPhoneCode");
         assertEquals("60s", countdown.getText().toString());
         assertFalse(countdown.isEnabled());
         Ui.type(find, "evbenia_loginpassword", "secret2");
-        String code = server.lastCode("13900000003");
+        String code = server.lastCode("13700000003");
         Ui.type(find, "evbenia_et_phone_code", "x" + code);
         expectToast(find, "evbenia_sendPhoneCode", "wrong code");
         Ui.type(find, "evbenia_et_phone_code", code);
@@ -159,12 +159,12 @@ public class RegisterTest {
         for (String password : new String[]{"secret1", "secret2"}) {
             int answers = game.size();
             View login = Ui.dialog();
-            Ui.type(login, "evbenia_loginaccount", "13900000003");
+            Ui.type(login, "evbenia_loginaccount", "13700000003");
             Ui.type(login, "evbenia_loginpassword", password);
             Ui.click(login, "evbenia_login");
             TestServer.await(() -> game.size() > answers);
         }
-        assertEquals("[fail, success 13900000003@platform-one]", game.toString());
+        assertEquals("[fail, success 13700000003@platform-one]", game.toString());
     }
 
     @Test
@@ -172,7 +172,7 @@ public class RegisterTest {
         Ui.click(Ui.dialog(), "evbenia_tv_register_tel");
         View reg = Ui.dialog();
         expectToast(reg, "evbenia_getPhoneCode", text("evbenia_java_hint_phone_error"));
-        Ui.type(reg, "evbenia_loginaccount_as_phone", "13900000005");
+        Ui.type(reg, "evbenia_loginaccount_as_phone", "13700000005");
         expectToast(reg, "evbenia_sendPhoneCode", text("evbenia_java_hint_code_error"));
         Ui.type(reg, "evbenia_et_phone_code", "123");
         Ui.click(reg, "evbenia_sendPhoneCode");
@@ -193,7 +193,7 @@ public class RegisterTest {
         Ui.click(Ui.dialog(), "evbenia_tv_find_pwd");
         View find = Ui.dialog();
         expectToast(find, "evbenia_getPhoneCode", text("evbenia_java_hint_phone_error"));
-        Ui.type(find, "evbenia_loginaccount_as_phone", "13900000006");
+        Ui.type(find, "evbenia_loginaccount_as_phone", "13700000006");
         expectToast(find, "evbenia_sendPhoneCode", text("evbenia_java_hint_code_error"));
         Ui.type(find, "evbenia_et_phone_code", "123");
         Ui.type(find, "evbenia_loginpassword", "abc");
