@@ -201,8 +201,7 @@ public class FeedbackFragment extends BaseFragment2 {
 					uploadPictures(pictureList, index + 1);
 				} else {
 					dismissLoading();
-					// The index is 0-based within the upload list, not the grid.
-					ToastUtil.showToastShort(String.format(ReflectResource.getInstance(getContext()).getString("evbenia_java_control_feedback_commit_loading"), String.valueOf(index)), getActivity());
+					ToastUtil.showToastShort(ReflectResource.getInstance(getContext()).getString("evbenia_java_control_feedback_upload_fail"), getActivity());
 				}
 			}
 		};

@@ -135,6 +135,7 @@ public class PlatformServer {
     public PlatformServer(int port) throws IOException {
         settings.put("verifyLoginPhoneStatus", "0");
         settings.put("customerServiceForUser", "");
+        settings.put("customerServiceUrl", "");
         settings.put("coinVisibility", "1");
         settings.put("voucherVisibility", "1");
         settings.put("topContent", "");
@@ -173,7 +174,7 @@ public class PlatformServer {
 
     /**
      * Server config: verifyLoginPhoneStatus ("1" requires a bound phone), customerServiceForUser,
-     * coinVisibility, voucherVisibility, topContent, carousel_name, offlineRewardUrl.
+     * customerServiceUrl (in the user info), coinVisibility, voucherVisibility, topContent, carousel_name, offlineRewardUrl.
      */
     public synchronized void set(String setting, String value) {
         settings.put(setting, value);
@@ -467,7 +468,7 @@ public class PlatformServer {
         return map("userName", a.userName, "token", tokenOf(s), "accessToken", s.accessToken, "refreshToken", s.refreshToken,
                 "bindingPhone", a.phone, "bindEmail", a.email, "nikeName", a.nikeName, "birthday", a.birthday,
                 "avatarPicture", a.avatar, "hasGift", giftLeft ? "1" : "0", "hasActivity", rewardUrl.isEmpty() ? "0" : "1",
-                "hasMessage", unread ? "1" : "0", "offlineRewardUrl", rewardUrl,
+                "hasMessage", unread ? "1" : "0", "offlineRewardUrl", rewardUrl, "customerServiceUrl", settings.get("customerServiceUrl"),
                 "PTB", map("PTBNum", a.ptb, "PTBState", "1"), "ZSB", map("ZSBNum", a.zsb, "ZSBState", "1"),
                 "verifiedData", a.idCard == null ? null : map("realName", a.realName, "identityCard", a.idCard));
     }
