@@ -103,11 +103,6 @@ public class ServiceGiftMessageTest {
         return page();
     }
 
-    /** Waits for the toast (ToastUtil posts it to the main looper). */
-    private static void toast(String text) throws Exception {
-        TestServer.await(() -> text.equals(Ui.lastToast()));
-    }
-
     private View popup() {
         return shadowOf(uc.getApplication()).getLatestPopupWindow().getContentView();
     }
@@ -210,18 +205,18 @@ public class ServiceGiftMessageTest {
         openUserCenter("iris");
         View form = feedbackForm();
         Ui.click(form, "evbenia_view_err_nomal_retry");
-        toast("请选择问题类型");
+        assertEquals("请选择问题类型", Ui.lastToast());
         fillForm(form, "Too short", "iris@example.com");
         Ui.click(form, "evbenia_view_err_nomal_retry");
-        toast("问题描述不能少于10个字");
+        assertEquals("问题描述不能少于10个字", Ui.lastToast());
         fillForm(form, "The shop does not open", "iris@example");
         Ui.click(form, "evbenia_view_err_nomal_retry");
-        toast("请输入正确的邮箱地址");
+        assertEquals("请输入正确的邮箱地址", Ui.lastToast());
 
         GridView grid = Ui.find(form, "evbenia_feedback_list_pic");
         File first = addPicture(form, "1.png");
         addPicture(form, "1.png");
-        toast("该图片已选择");
+        assertEquals("该图片已选择", Ui.lastToast());
         for (int i = 2; i <= 5; i++) {
             addPicture(form, i + ".png");
         }
@@ -234,7 +229,7 @@ public class ServiceGiftMessageTest {
         first.delete();
         fillForm(form, "The shop does not open", "iris@example.com");
         Ui.click(form, "evbenia_view_err_nomal_retry");
-        toast("图片上传失败");
+        TestServer.await(() -> "图片上传失败".equals(Ui.lastToast()));
         assertFalse(server.received(USER_HOST).stream().anyMatch(r -> r.path.equals("Api/addFeedback")
                 && r.form.get("email").startsWith("iris")));
 
@@ -282,7 +277,7 @@ public class ServiceGiftMessageTest {
         assertEquals(View.GONE, Ui.find(decor, "evbenia_user_layout_input").getVisibility());
         TestServer.await(() -> Ui.find(decor, "evbenia_user_layout_input").getVisibility() == View.VISIBLE);
         network(true);
-        toast("加载失败，请重试");
+        assertEquals("加载失败，请重试", Ui.lastToast());
         Ui.click(decor, "evbenia_user_layout_tv_msg_detail_send");
         TestServer.await(() -> Ui.find(rows.getChildAt(0), "evbenia_feedbacklist_item_tv_answer_2").getVisibility() == View.VISIBLE);
         assertEquals("我：Thanks, it works", text(rows.getChildAt(0), "evbenia_feedbacklist_item_tv_answer_2"));
@@ -324,7 +319,7 @@ public class ServiceGiftMessageTest {
                 + text(mine.getChildAt(0), "evbenia_itemgiftmy_tv_gift_main_my_code"));
         Ui.click(mine.getChildAt(0), "evbenia_itemgiftmy_tv_gift_main_my_copy");
         assertEquals(key, ((ClipboardManager) uc.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
-        toast("礼包码已复制");
+        assertEquals("礼包码已复制", Ui.lastToast());
     }
 
     private boolean isRead(View row) {
