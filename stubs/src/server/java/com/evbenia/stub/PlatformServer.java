@@ -138,6 +138,7 @@ public class PlatformServer {
         settings.put("verifyLoginPhoneStatus", "0");
         settings.put("clockOffset", "0");
         settings.put("customerServiceForUser", "");
+        settings.put("customerServiceUrl", "");
         settings.put("coinVisibility", "1");
         settings.put("voucherVisibility", "1");
         settings.put("topContent", "");
@@ -182,10 +183,11 @@ public class PlatformServer {
 
     /**
      * Server config: verifyLoginPhoneStatus ("1" requires a bound phone), customerServiceForUser,
-     * coinVisibility, voucherVisibility (the pay center offers coin and vouchers only when "1"),
-     * compensationTitle and compensationUrl (the terms for methods with a fee), topContent,
-     * carousel_name, offlineRewardUrl, appUrl (the game's Android download link), clockOffset
-     * (milliseconds the server's clock runs ahead of this machine's; negative when behind).
+     * customerServiceUrl (sent with the user info), coinVisibility, voucherVisibility (the pay center
+     * offers coin and vouchers only when "1"), compensationTitle and compensationUrl (the terms for
+     * methods with a fee), topContent, carousel_name, offlineRewardUrl, appUrl (the game's Android
+     * download link), clockOffset (milliseconds the server's clock runs ahead of this machine's;
+     * negative when behind).
      */
     public synchronized void set(String setting, String value) {
         settings.put(setting, value);
@@ -498,6 +500,7 @@ public class PlatformServer {
                 "bindingPhone", a.phone, "bindEmail", a.email, "nikeName", a.nikeName, "birthday", a.birthday,
                 "avatarPicture", a.avatar, "hasGift", giftLeft ? "1" : "0", "hasActivity", rewardUrl.isEmpty() ? "0" : "1",
                 "hasMessage", unread ? "1" : "0", "offlineRewardUrl", rewardUrl, "appUrl", map("android", settings.get("appUrl")),
+                "customerServiceUrl", settings.get("customerServiceUrl"),
                 "PTB", map("PTBNum", a.ptb, "PTBState", a.ptbState), "ZSB", map("ZSBNum", a.zsb, "ZSBState", a.zsbState),
                 "verifiedData", a.idCard == null ? null : map("realName", a.realName, "identityCard", a.idCard));
     }
