@@ -213,7 +213,7 @@ public class PlatformServer {
 
     public synchronized int addGift(String name, String content) {
         gifts.put(nextId, map("gift_id", String.valueOf(nextId), "gift_name", name, "gift_content", content, "pic", "",
-                "gift_etime", String.valueOf(System.currentTimeMillis() / 1000 + 30 * 86400)));
+                "gift_etime", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30 * 86400000L))));
         return nextId++;
     }
 
