@@ -80,8 +80,11 @@ public class ImageUtil {
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, out);
-        // The output Uri also goes in the clip data, so the write permission reaches it.
-        intent.setClipData(ClipData.newRawUri("", out));
+        // A content output Uri also goes in the clip data, so the write permission reaches it; a
+        // file Uri (cropPhoto has no Context for the FileProvider) must not leave the app that way.
+        if ("content".equals(out.getScheme())) {
+            intent.setClipData(ClipData.newRawUri("", out));
+        }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         return intent;
     }
