@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.evbenia.layout.account.TopContentLoader;
+import com.evbenia.layout.account.UserInfoLoader;
 import com.evbenia.layout.base.DraggableFloatView;
 import com.evbenia.layout.bean.ScreenType;
 import com.evbenia.layout.bean.TopContentInfo;
@@ -319,6 +320,8 @@ public class FloatWindowManager {
             // removeAllViews above also dropped the marquee, so the top announcement is asked for
             // again whenever the button is shown; showMarquee runs only if the server has one.
             new TopContentLoader(context).fetchTopContent(null);
+            // The red dot and the tab a tap opens follow the server's news (PointManager).
+            new UserInfoLoader(context).fetchUserInfo(null);
         }
     }
 
