@@ -78,6 +78,7 @@ public class FloatButtonTest {
     public void tearDown() {
         HXGame.closeSdkFloatWindow(game);
         ShadowLooper.idleMainLooper();
+        ShadowChoreographer.setPaused(false);
     }
 
     private <T extends View> T overlay(Class<T> type) {
@@ -90,7 +91,7 @@ public class FloatButtonTest {
     }
 
     /** Real timers (HXGame's 500 ms delay, the dock delay) and the main looper run on together. */
-    private void wait(int millis) throws Exception {
+    private void idle(int millis) throws Exception {
         for (int i = 0; i < millis; i += 50) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -126,7 +127,7 @@ public class FloatButtonTest {
 
     private ActivityController<UserCenter$TransPluginActivity> open(Intent intent) throws Exception {
         ActivityController<UserCenter$TransPluginActivity> center = Robolectric.buildActivity(UserCenter$TransPluginActivity.class, intent).setup();
-        wait(600);
+        idle(600);
         return center;
     }
 
@@ -137,7 +138,7 @@ public class FloatButtonTest {
     @Test
     public void afterLoginTheButtonOpensTheUserCenterOnTheTabWithNews() throws Exception {
         HXGame.showSdkFloatWindow(game);
-        wait(600);
+        idle(600);
         assertNull(overlay(LogoFloatView.class));
 
         TestServer.signIn("flo");
@@ -148,7 +149,7 @@ public class FloatButtonTest {
         TestServer.await(() -> loggedIn);
         // Animations advance only with the clock now, so the marquee stays while it is looked at.
         ShadowChoreographer.setPaused(true);
-        wait(600);
+        idle(600);
         TestServer.await(() -> overlay(MarqueeView.class) != null && PointManager.getInstance().isContainerVisible());
         server.set("topContent", "");
         assertEquals("Maintenance at 2am", ((TextView) overlay(MarqueeView.class).getChildAt(0)).getText().toString());
@@ -163,19 +164,19 @@ public class FloatButtonTest {
         assertEquals(1, tab(center.get()));
         assertEquals(View.VISIBLE, Ui.find(center.get().getWindow().getDecorView(), "evbenia_user_img_point_gift").getVisibility());
         HXGame.showSdkFloatWindow(game);
-        wait(600);
+        idle(600);
         assertNull(overlay(LogoFloatView.class));
 
         center.get().onBackPressed();
         assertTrue(center.get().isFinishing());
         center.pause().stop().destroy();
         HXGame.showSdkFloatWindow(game);
-        wait(600);
+        idle(600);
         assertNotNull(overlay(LogoFloatView.class));
         HXGame.closeSdkFloatWindow(game);
         assertNull(overlay(LogoFloatView.class));
         HXGame.showSdkFloatWindow(game);
-        wait(600);
+        idle(600);
         HXGame.logoutAccount();
         assertNull(overlay(LogoFloatView.class));
     }
@@ -253,7 +254,7 @@ public class FloatButtonTest {
         assertEquals(View.VISIBLE, left.getVisibility());
         assertEquals(View.INVISIBLE, right.getVisibility());
         assertEquals(1f, content.getAlpha(), 0);
-        wait(300);
+        idle(300);
         assertEquals(0.6f, content.getAlpha(), 0);
 
         drag(button, 150, 100);
