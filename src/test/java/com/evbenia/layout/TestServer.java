@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -101,6 +102,24 @@ public final class TestServer {
         public Result await() throws Exception {
             TestServer.await(() -> code != null);
             return this;
+        }
+    }
+
+    /** The game's login callback, noting what the game hears: "success <user>", "fail", "cancel". */
+    public static class LoginEvents extends CopyOnWriteArrayList<String> implements LoginCallBack {
+        @Override
+        public void onLoginSuccess(UserInfo user) {
+            add("success " + user.getUserName());
+        }
+
+        @Override
+        public void onLoginFail() {
+            add("fail");
+        }
+
+        @Override
+        public void onLoginCancel() {
+            add("cancel");
         }
     }
 }

@@ -6,7 +6,6 @@ import com.evbenia.layout.TestServer;
 import com.evbenia.layout.TestServer.Result;
 import com.evbenia.layout.bean.ServerTimeInfo;
 import com.evbenia.layout.bean.UserInfo;
-import com.evbenia.layout.callback.LoginCallBack;
 import com.evbenia.layout.data.AccountRemover;
 import com.evbenia.layout.session.UserSession;
 import com.evbenia.layout.util.PreferenceUtil;
@@ -19,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -31,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 public class AccountRequestTest {
     private PlatformServer server;
     private Activity activity;
-    private final List<String> game = new CopyOnWriteArrayList<>();
+    private final TestServer.LoginEvents game = new TestServer.LoginEvents();
 
     @Before
     public void setUp() throws Exception {
@@ -39,18 +36,7 @@ public class AccountRequestTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         UserSession.setUserInfo(null);
         UserSession.setAltUserInfo(null);
-        TestServer.startGame(activity, new LoginCallBack() {
-            public void onLoginSuccess(UserInfo user) {
-                game.add("success " + user.getUserName());
-            }
-
-            public void onLoginFail() {
-                game.add("fail");
-            }
-
-            public void onLoginCancel() {
-            }
-        });
+        TestServer.startGame(activity, game);
     }
 
     private String sendCode(String phone) throws Exception {

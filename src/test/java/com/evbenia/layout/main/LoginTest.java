@@ -13,7 +13,6 @@ import com.evbenia.layout.Ui;
 import com.evbenia.layout.api.ApiClient;
 import com.evbenia.layout.bean.UserInfo;
 import com.evbenia.layout.bean.response.ResultWrapper;
-import com.evbenia.layout.callback.LoginCallBack;
 import com.evbenia.layout.constant.GlobalConfig;
 import com.evbenia.layout.data.AccountRemover;
 import com.evbenia.layout.data.KeyStore;
@@ -47,23 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest {
     /** The stand-in aggregate host names the deep-login user of account "x" "x@platform-one". */
     private static final String DEEP = "@platform-one";
-    private final List<String> events = new ArrayList<>();
-    private final LoginCallBack game = new LoginCallBack() {
-        @Override
-        public void onLoginSuccess(UserInfo userInfo) {
-            events.add("success " + userInfo.getUserName());
-        }
-
-        @Override
-        public void onLoginFail() {
-            events.add("fail");
-        }
-
-        @Override
-        public void onLoginCancel() {
-            events.add("cancel");
-        }
-    };
+    private final TestServer.LoginEvents game = new TestServer.LoginEvents();
     private static boolean settled;
     private PlatformServer server;
     private Activity activity;
@@ -111,9 +94,9 @@ public class LoginTest {
     private void logIn(View dialog, String accountField, String account, String password) throws Exception {
         Ui.type(dialog, accountField, account);
         Ui.type(dialog, "evbenia_loginpassword", password);
-        int before = events.size();
+        int before = game.size();
         Ui.click(dialog, "evbenia_login");
-        TestServer.await(() -> events.size() > before);
+        TestServer.await(() -> game.size() > before);
     }
 
     /** The list of the popup shown last (the dropdown or the country list). */
@@ -152,7 +135,7 @@ public class LoginTest {
         View dialog = loginDialog();
         Ui.click(dialog, "evbenia_cb_login_auto"); // no quick login next time
         logIn(dialog, "evbenia_loginaccount", "lena", "secret1");
-        assertEquals(Arrays.asList("success lena" + DEEP), events);
+        assertEquals(Arrays.asList("success lena" + DEEP), game);
         assertTrue(HXGame.isLogin());
         assertEquals("lena" + DEEP, HXGame.getUserInfo().getUserName());
         assertEquals("lena", new AccountRemover(activity).getAccounts().get(0).getAccount());
@@ -168,7 +151,7 @@ public class LoginTest {
         pick(1);
         assertEquals("+852", text(dialog, "evbenia_user_quhao_as_phone"));
         logIn(dialog, "evbenia_loginaccount_as_phone", "13900000001", "secret1");
-        assertEquals("success lena" + DEEP, events.get(1));
+        assertEquals("success lena" + DEEP, game.get(1));
 
         HXGame.logoutAccount();
         HXGame.login(activity, game);
@@ -202,7 +185,7 @@ public class LoginTest {
         logIn(dialog, "evbenia_loginaccount", "nobody", "secret1");
         assertEquals("unknown account", Ui.lastToast());
         logIn(loginDialog(), "evbenia_loginaccount", "mira", "secret1");
-        assertEquals(Arrays.asList("fail", "fail", "success mira" + DEEP), events);
+        assertEquals(Arrays.asList("fail", "fail", "success mira" + DEEP), game);
         assertTrue(HXGame.isLogin());
     }
 
@@ -212,7 +195,7 @@ public class LoginTest {
         loginDialog();
         ((DialogFragment) activity.getFragmentManager().findFragmentByTag("evbenia_login")).getDialog().onBackPressed();
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("cancel"), events);
+        assertEquals(Arrays.asList("cancel"), game);
         assertFalse(HXGame.isLogin());
         HXGame.login(activity, game);
         loginDialog();
@@ -242,8 +225,8 @@ public class LoginTest {
 
         HXGame.logoutAccount();
         HXGame.login(activity, game);
-        TestServer.await(() -> events.size() == 3);
-        assertEquals(Arrays.asList("success nora" + DEEP, "success nora" + DEEP, "success nora" + DEEP), events);
+        TestServer.await(() -> game.size() == 3);
+        assertEquals(Arrays.asList("success nora" + DEEP, "success nora" + DEEP, "success nora" + DEEP), game);
         assertTrue(floatButtonShows());
     }
 
@@ -255,8 +238,8 @@ public class LoginTest {
         logIn(loginDialog(), "evbenia_loginaccount", "otto", "secret1");
         HXGame.logoutAccount();
         HXGame.login(activity, game);
-        TestServer.await(() -> events.size() == 2);
-        assertEquals(Arrays.asList("success otto", "success otto"), events);
+        TestServer.await(() -> game.size() == 2);
+        assertEquals(Arrays.asList("success otto", "success otto"), game);
         assertEquals("otto", HXGame.getUserInfo().getUserName());
         assertNull(activity.getFragmentManager().findFragmentByTag("evbenia_login"));
     }

@@ -12,7 +12,6 @@ import com.evbenia.layout.api.ApiClient;
 import com.evbenia.layout.bean.AreaListInfo;
 import com.evbenia.layout.bean.UserInfo;
 import com.evbenia.layout.bean.response.ResultWrapper;
-import com.evbenia.layout.callback.LoginCallBack;
 import com.evbenia.layout.constant.GlobalConfig;
 import com.evbenia.layout.data.AccountRemover;
 import com.evbenia.layout.util.PreferenceUtil;
@@ -27,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,26 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class RegisterTest {
     private PlatformServer server;
     private Activity activity;
-    private final List<String> game = new CopyOnWriteArrayList<>();
+    private final TestServer.LoginEvents game = new TestServer.LoginEvents();
 
     @Before
     public void setUp() throws Exception {
         server = TestServer.get();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         PreferenceUtil.getInstance(activity).saveBooleanKey("argee_register_flag", false);
-        TestServer.startGame(activity, new LoginCallBack() {
-            public void onLoginSuccess(UserInfo user) {
-                game.add("success " + user.getUserName());
-            }
-
-            public void onLoginFail() {
-                game.add("fail");
-            }
-
-            public void onLoginCancel() {
-                game.add("cancel");
-            }
-        });
+        TestServer.startGame(activity, game);
     }
 
     @After
