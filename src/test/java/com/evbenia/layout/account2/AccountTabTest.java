@@ -231,7 +231,7 @@ public class AccountTabTest {
         assertEquals(res("evbenia_java_check_email_fail"), Ui.lastToast());
         Ui.type(root, "evbenia_acbind_et_account_main_bind_email", "leo@example.com");
         tap("evbenia_acbind_thxgameos_user_tv_account_main_bind_getcode");
-        TestServer.await(() -> server.lastCode("leo@example.com") != null);
+        toast(res("evbenia_java_hint_sendcode_success"));
         tap("evbenia_acbind_tv_account_main_bind_commit");
         assertEquals(res("evbenia_java_hint_code_error"), Ui.lastToast());
         Ui.type(root, "evbenia_acbind_et_account_main_bind_code", "000000".equals(server.lastCode("leo@example.com")) ? "111111" : "000000");
@@ -245,8 +245,9 @@ public class AccountTabTest {
         tap("evbenia_account_tv_account_main_bind");
         assertEquals(res("evbenia_java_fragment_bind_change"), text("evbenia_acbind_tv_account_main_bind_title"));
         assertFalse(Ui.find(root, "evbenia_acbind_et_account_main_bind_email").isEnabled());
+        ShadowToast.reset();
         tap("evbenia_acbind_thxgameos_user_tv_account_main_bind_getcode");
-        TestServer.await(() -> server.lastCode("leo@example.com") != null);
+        toast(res("evbenia_java_hint_sendcode_success"));
         Ui.type(root, "evbenia_acbind_et_account_main_bind_code", server.lastCode("leo@example.com"));
         tap("evbenia_acbind_tv_account_main_bind_commit");
         TestServer.await(() -> "".equals(UserSession.getUserInfo().getBindEmail()));
