@@ -27,7 +27,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 
-/** Every resource name the SDK's sources pass as a literal resolves the way the code reads it. */
+/** Every resource name the SDK's sources pass as a literal resolves the way the code reads it, and its text is in Chinese. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
     /** A call's arguments, with parentheses nested two deep. */
@@ -66,6 +66,18 @@ public class ResourcesTest {
             }
         });
         check("getString", res::getString);
+        // Every string the SDK shows, from the code or a layout, speaks its one language, Chinese.
+        for (Path values : Files.newDirectoryStream(Paths.get("src/main/res/values"), "strings*.xml")) {
+            Matcher string = Pattern.compile("<string name=\"(\\w+)\"").matcher(new String(Files.readAllBytes(values), StandardCharsets.UTF_8));
+            while (string.find()) {
+                add("text", string.group(1));
+            }
+        }
+        check("text", name -> {
+            if (!res.getString(name).matches("(?s).*\\p{IsHan}.*|[^A-Za-z]*")) {
+                throw new Exception("not in Chinese: " + res.getString(name));
+            }
+        });
         check("getColor", res::getColor);
         check("getDrawable", res::getDrawable);
         check("getAnim", name -> res.getAnim(activity, name));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -250,6 +252,7 @@ public class PayCenterTest {
     }
 
     @Test
+    @Config(qualifiers = "w800dp-h360dp-land")
     public void theFeeIsChargedAfterTheVoucherAndItsTermsMustBeTicked() throws Exception {
         signIn("fay");
         server.addVoucher("fay", "Ten", 10, 20, 7);
@@ -257,7 +260,14 @@ public class PayCenterTest {
         server.set("compensationUrl", "https://terms.example/fee");
         View payCenter = pay(100);
         server.set("compensationUrl", "");
+        Ui.click(payCenter, "evbenia_id_layout_pay_arrow");
         choose(payCenter, "Card");
+        // With the methods open and the fee rows shown, the pay button scrolls into view on a short screen.
+        View payButton = Ui.find(payCenter, "evbenia_pay_bt_pay");
+        ShadowLooper.idleMainLooper();
+        payButton.requestRectangleOnScreen(new Rect(0, 0, payButton.getWidth(), payButton.getHeight()), true);
+        Rect shown = new Rect();
+        assertTrue(payButton.getHeight() > 0 && payButton.getGlobalVisibleRect(shown) && shown.height() == payButton.getHeight());
         assertEquals("1.8 (2.00% ) 91.8", text(payCenter, "evbenia_pay_tv_fee") + " " + text(payCenter, "evbenia_pay_tv_fee_detail"));
         assertEquals(View.VISIBLE, Ui.find(payCenter, "evbenia_pay_layout_fee_amount").getVisibility());
         Ui.click(payCenter, "evbenia_pay_bt_pay");

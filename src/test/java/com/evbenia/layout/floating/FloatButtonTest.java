@@ -245,6 +245,10 @@ public class FloatButtonTest {
         View left = Ui.find(button, "evbenia_logo_img_point_left");
         View right = Ui.find(button, "evbenia_logo_img_point_right");
         View content = Ui.find(button, "evbenia_logo_layout_content");
+        // The window is the button's own size, with the right dot at its top-right corner.
+        ShadowLooper.idleMainLooper();
+        int size = Math.round(48 * game.getResources().getDisplayMetrics().density);
+        assertEquals(size + "x" + size + " " + size, button.getWidth() + "x" + button.getHeight() + " " + right.getRight());
         button.hideDelay = 100;
         assertNotNull(tap(button));
 
