@@ -27,7 +27,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 
-/** Every resource name the SDK's sources pass as a literal resolves the way the code reads it, and its text is in Chinese. */
+/** Every resource name the SDK's sources pass as a literal resolves the way the code reads it, and every string resource is in Chinese. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
     /** A call's arguments, with parentheses nested two deep. */
@@ -74,8 +74,9 @@ public class ResourcesTest {
             }
         }
         check("text", name -> {
-            if (!res.getString(name).matches("(?s).*\\p{IsHan}.*|[^A-Za-z]*")) {
-                throw new Exception("not in Chinese: " + res.getString(name));
+            String text = res.getString(name);
+            if (!text.matches("(?s).*\\p{IsHan}.*|[^A-Za-z]*")) {
+                throw new Exception("not in Chinese: " + text);
             }
         });
         check("getColor", res::getColor);
