@@ -258,11 +258,12 @@ public class LoginController extends BaseControl {
 					}
 				};
 
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						handler.sendEmptyMessage(1);
+						timer.cancel();
 					}
 				}, 1000);
 

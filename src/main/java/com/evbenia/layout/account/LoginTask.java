@@ -148,10 +148,12 @@ public class LoginTask extends BaseControl {
 						}
 					};
 					/* 新建一个 Timer，1 秒后发送一次消息让Handler执行更新UI */
-					new Timer().schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							handler.sendEmptyMessage(1);
+							timer.cancel();
 						}
 					}, 1000L);
 				}else{

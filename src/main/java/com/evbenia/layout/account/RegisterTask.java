@@ -211,16 +211,18 @@ public class RegisterTask extends BaseControl {
 					}
 				};
 				/* 新建一个 Timer，1 秒后发送一次消息让Handler执行更新UI */
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						handler.sendEmptyMessage(1);
+						timer.cancel();
 					}
 				}, 1000L);
 			} else {
 				// On failure, deep login passes a message string, or nothing, as the result
-				// object.
-				String tip = (String)resultObject;
+				// object; a success that arrives with userInfo cleared carries no message.
+				String tip = resultCode == 1 ? null : (String)resultObject;
 				if(TextUtils.isEmpty(tip)){
 					ToastUtil.showToast(mContext, ReflectResource.getInstance(mContext).getString("evbenia_java_control_reg_fail"),0);
 				}else{

@@ -1,7 +1,6 @@
 package com.evbenia.layout.base;
 
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Window;
@@ -40,14 +39,14 @@ public abstract class BaseActivity extends FragmentActivity {
             // portrait proxy activity. Every other case is locked to portrait.
             if (UrlConfig.screenOrientation == ScreenType.SCREEN_LAND && isMustLandActivity()) {
                 //lock direction to landscape
-                if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-                    // Requested only when the current orientation differs, so an activity already
-                    // in the right orientation is not asked again.
+                if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                    // Requested only when not requested yet, so the lock holds even when the
+                    // activity already shows in the right orientation.
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
             } else {
                 //lock direction to portrait
-                if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
+                if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
             }

@@ -182,7 +182,9 @@ public class HXGame {
                     // For enabled environments other than 4, the SDK pid and key come from the
                     // assets file. If the file is missing or lacks PID or PKEY, an exception is
                     // thrown and auth fails.
-                    properties.load(activity.getResources().getAssets().open("EvbeNiaConfig.ini"));
+                    try (InputStream in = activity.getResources().getAssets().open("EvbeNiaConfig.ini")) {
+                        properties.load(in);
+                    }
                     UrlConfig.sdkPid = properties.get("PID").toString();
                     UrlConfig.sdkPkey = properties.get("PKEY").toString();
                 }
@@ -336,10 +338,9 @@ public class HXGame {
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1895: {
-                // Only grantResults[0] decides between the success and failure branches. Every
-                // permission is then checked again, and if any is still missing, neither
-                // onAuthSuccess nor onAuthFailed fires. An empty result array, such as from a
-                // cancelled request, counts as failure.
+                // A denied grantResults[0] fails auth. Otherwise every permission is checked
+                // again, and if any is still missing, auth fails too. An empty result array, such
+                // as from a cancelled request, counts as failure.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //若权限请求被接受
                     String[] permissionArray = new String[]{
@@ -360,7 +361,9 @@ public class HXGame {
                         }
                     }
                     if (permissionList.size() > 0) {
-                        //仍有权限未授予时不做处理
+                        //仍有权限未授予时授权失败
+                        if (CallBackManager.getInstance().getAuthCallBack() != null)
+                            CallBackManager.getInstance().getAuthCallBack().onAuthFailed();
                     } else {
                         UrlConfig.deviceId = DeviceInfoUtil.getDeviceId(activity);
                         UrlConfig.macAddress = DeviceInfoUtil.getMacAddress(activity);
@@ -688,6 +691,7 @@ public class HXGame {
                     }
                 }
             };
+            final Timer timer = new Timer();
             final TimerTask task = new TimerTask() {
                 {
                     if (Boolean.FALSE) {
@@ -698,9 +702,9 @@ public class HXGame {
                 @Override
                 public void run() {
                     handler.sendEmptyMessage(0);
+                    timer.cancel();
                 }
             };
-            final Timer timer = new Timer();
             timer.schedule(task, 500);
         }
     }

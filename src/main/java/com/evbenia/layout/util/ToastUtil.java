@@ -47,8 +47,8 @@ public class ToastUtil {
                         toast.setDuration(duration);
                         toast.setGravity(Gravity.BOTTOM, 0, yOffset);
                     } else {
-                        toast = new Toast(context);
-                        View toastView = ReflectResource.getInstance(context).getLayoutView("evbenia_toast_bg_layout");
+                        toast = new Toast(context.getApplicationContext());
+                        View toastView = ReflectResource.getInstance(context.getApplicationContext()).getLayoutView("evbenia_toast_bg_layout");
                         TextView tv = (TextView) ReflectResource.getInstance(context).getWidgetView(toastView, "evbenia_pay_toast_message_tv");
                         tv.setText(message);
                         toast.setView(toastView);

@@ -69,12 +69,16 @@ public class UserRequestTest {
     }
 
     @Test
-    public void anExpiredAccessTokenIsRefreshedAndAnInvalidTokenLogsOut() throws Exception {
+    public void anExpiredAccessTokenIsRefreshedTheTokensLogInAndAnInvalidTokenLogsOut() throws Exception {
         String oldAccess = TestServer.signIn("dora").getAccessToken();
         server.expireAccessToken("dora");
         assertEquals("dora", fetchUserInfo().getUserName());
         assertNotEquals(oldAccess, UserSession.getUserInfo().getAccessToken());
         assertEquals(1, server.received(USER).stream().filter(r -> r.path.equals("Api/refreshToken")).count());
+        Result oauth = new Result();
+        UserInfo dora = UserSession.getUserInfo();
+        new LoginTask(activity).loginByOAuth(dora.getAccessToken(), dora.getRefreshToken(), "dora", oauth);
+        assertEquals(1, (int) oauth.await().code);
 
         final boolean[] loggedOut = {false};
         HXGame.registerLogoutCallBack(() -> loggedOut[0] = true);

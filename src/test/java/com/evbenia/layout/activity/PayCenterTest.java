@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
@@ -281,6 +282,8 @@ public class PayCenterTest {
         Ui.<CheckBox>find(payCenter, "evbenia_pay_cb_des").setChecked(true);
         Ui.click(payCenter, "evbenia_pay_bt_pay");
         CardPayWeb$GenPluginActivity card = next(CardPayWeb$GenPluginActivity.class);
+        // A landscape game's page is locked to landscape even when it opens in landscape.
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, card.getRequestedOrientation());
         assertEquals("18 102.0 false", lastOrder().get("payMethod") + " " + lastOrder().get("payAmount") + " " + lastOrder().get("paid"));
         WebView page = Ui.find(card.getWindow().getDecorView(), "evbenia_web_msf_web");
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://pay.example/paySuccess");

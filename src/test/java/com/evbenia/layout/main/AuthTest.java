@@ -1,5 +1,6 @@
 package com.evbenia.layout.main;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
@@ -74,13 +75,19 @@ public class AuthTest {
         });
     }
 
-    /** The player answers Android's permission request; the result reaches the game's Activity. */
-    private void answerPermissions(boolean allow) {
+    /**
+     * The player answers Android's permission request, all alike except the one named (null for
+     * none), which gets the other answer; the result reaches the game's Activity.
+     */
+    private void answerPermissions(boolean allow, String except) {
         String[] asked = shadowOf(game).getLastRequestedPermission().requestedPermissions;
         int[] results = new int[asked.length];
-        Arrays.fill(results, allow ? PERMISSION_GRANTED : PERMISSION_DENIED);
-        if (allow) {
-            shadowOf(game.getApplication()).grantPermissions(asked);
+        for (int i = 0; i < asked.length; i++) {
+            boolean granted = allow != asked[i].equals(except);
+            results[i] = granted ? PERMISSION_GRANTED : PERMISSION_DENIED;
+            if (granted) {
+                shadowOf(game.getApplication()).grantPermissions(asked[i]);
+            }
         }
         game.onRequestPermissionsResult(1895, asked, results);
     }
@@ -97,7 +104,7 @@ public class AuthTest {
         Ui.click(Ui.dialog(), "evbenia_agree");
         assertFalse(terms.isShowing());
         assertTrue(heard.isEmpty());
-        answerPermissions(true);
+        answerPermissions(true, null);
         assertEquals(Arrays.asList("success"), heard);
 
         auth("EvbeNia", null);
@@ -106,16 +113,19 @@ public class AuthTest {
     }
 
     @Test
-    public void aDeniedPermissionOrAForeignResourceApkFailsAuth() throws Exception {
+    public void aDeniedPermissionEvenOneOrAForeignResourceApkFailsAuth() throws Exception {
         PreferenceUtil.getInstance(game).saveBooleanKey("user_services_content", true);
         auth("EvbeNia", null);
-        answerPermissions(false);
+        answerPermissions(false, null);
+        game = Robolectric.buildActivity(Game.class).setup().get(); // a new screen may ask again
+        auth("EvbeNia", null);
+        answerPermissions(true, Manifest.permission.CAMERA);
         File foreign = new File(game.getCacheDir(), "res.apk");
         FileOutputStream out = new FileOutputStream(foreign);
         out.write("not the resource apk".getBytes());
         out.close();
         auth("EvbeNia", foreign.getPath());
-        assertEquals(Arrays.asList("failed", "failed"), heard);
+        assertEquals(Arrays.asList("failed", "failed", "failed"), heard);
     }
 
     @Test

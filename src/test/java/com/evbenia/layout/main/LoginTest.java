@@ -156,6 +156,9 @@ public class LoginTest {
         HXGame.logoutAccount();
         HXGame.login(activity, game);
         dialog = loginDialog();
+        // The last account is a phone number: the dialog opens in phone mode with its area code.
+        assertEquals("13900000001 +852", text(dialog, "evbenia_loginaccount_as_phone") + " " + text(dialog, "evbenia_user_quhao_as_phone"));
+        Ui.click(dialog, "evbenia_tv_register_logintype");
         Ui.click(dialog, "evbenia_btn_select");
         pick(0);
         assertEquals("lena", text(dialog, "evbenia_loginaccount"));

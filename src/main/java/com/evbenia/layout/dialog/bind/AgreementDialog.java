@@ -136,6 +136,9 @@ public class AgreementDialog extends BaseFullScreenDialog {
                                 }
                             } else {
                                 DialogManager.getInstance().dismissAgreementDialog();
+                                if (callback != null){
+                                    callback.onActionResult(2, data);
+                                }
                             }
                         }
                     }, UserSession.getUserInfo().getUserName(), "1");

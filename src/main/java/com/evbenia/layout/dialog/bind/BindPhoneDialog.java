@@ -296,10 +296,12 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
 						}
 					};
 					// The 1000 ms delay leaves the success toast on screen before relaunch.
-					new Timer().schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							handler.sendEmptyMessage(1);
+							timer.cancel();
 						}
 					}, 1000L);
 				}

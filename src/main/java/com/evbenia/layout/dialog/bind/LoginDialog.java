@@ -384,7 +384,8 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher,View.
 	 */
 	private void initData()
 	{
-		if(loginType==accountLoginType)
+		// A saved phone-number account opens in phone mode, any other (or none) in account mode.
+		if(TextUtils.isEmpty(account)||getAccountType(account)!=1)
 			showAccountLogin();
 		else
 			showPhoneLogin();
