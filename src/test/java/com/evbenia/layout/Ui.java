@@ -1,15 +1,21 @@
 package com.evbenia.layout;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What a player does and sees on the SDK's screens: views by their resource names, dialogs, toasts. */
 public final class Ui {
@@ -47,5 +53,32 @@ public final class Ui {
             return ShadowToast.getTextOfLatestToast();
         }
         return ((TextView) find(toast.getView(), "evbenia_pay_toast_message_tv")).getText().toString();
+    }
+
+    /** What page's WebViewClient tells the handler of a certificate error, tapping "continue" if it asks. */
+    public static String sslError(WebView page) {
+        StringBuilder told = new StringBuilder();
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
+            public void proceed() {
+                told.append("proceed");
+            }
+
+            public void cancel() {
+                told.append("cancel");
+            }
+        }, null);
+        if (told.length() == 0) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        return told.toString();
+    }
+
+    /** The intent page starts for a wallet app link (its selector naming the app): its data and selector. */
+    public static String appLink(WebView page) {
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "intent://platformapi/startapp?appId=20000067#Intent;scheme=alipays;SEL;package=com.eg.wallet;end");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return started.getDataString() + " " + started.getSelector();
     }
 }

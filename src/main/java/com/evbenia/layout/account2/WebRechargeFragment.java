@@ -140,7 +140,7 @@ public class WebRechargeFragment extends Fragment implements View.OnClickListene
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							handler.proceed();
+							handler.cancel();
 						}
 					});
 				builder.setNegativeButton(ReflectResource.getInstance(getActivity()).getString("evbenia_java_onreeceivedsslerror_cancel"),
@@ -188,6 +188,7 @@ public class WebRechargeFragment extends Fragment implements View.OnClickListene
 						Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setComponent(null);
+						intent.setSelector(null);
 						getActivity().startActivity(intent);
 					} catch (Exception e) {
 						e.printStackTrace();

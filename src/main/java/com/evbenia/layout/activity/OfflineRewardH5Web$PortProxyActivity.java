@@ -167,7 +167,7 @@ public class OfflineRewardH5Web$PortProxyActivity extends BaseActivity {
                 if (filePath != null && !new File(filePath).exists()) {
                     ToastUtil.showToastShort(ReflectResource.getInstance(OfflineRewardH5Web$PortProxyActivity.this).getString("evbenia_java_control_feedback_select_pic_fail"), OfflineRewardH5Web$PortProxyActivity.this);
                     mUploadCallbackBelow.onReceiveValue(null);
-                    return;
+                    mUploadCallbackBelow = null;
                 } else {
                     mUploadCallbackBelow.onReceiveValue(result);
                     mUploadCallbackBelow = null;
@@ -188,7 +188,7 @@ public class OfflineRewardH5Web$PortProxyActivity extends BaseActivity {
                 if (filePath != null && !new File(filePath).exists()) {
                     ToastUtil.showToastShort(ReflectResource.getInstance(OfflineRewardH5Web$PortProxyActivity.this).getString("evbenia_java_control_feedback_select_pic_fail"), OfflineRewardH5Web$PortProxyActivity.this);
                     mUploadCallbackAboveL.onReceiveValue(null);
-                    return;
+                    mUploadCallbackAboveL = null;
                 } else {
                     mUploadCallbackAboveL.onReceiveValue(new Uri[]{result});
                     mUploadCallbackAboveL = null;
@@ -241,6 +241,8 @@ public class OfflineRewardH5Web$PortProxyActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // no camera or no temp file: answer the page as if cancelled, so it can choose again
+            mChoosePhotoFromCallBack.onChooseResult(2);
         }
     }
 
@@ -353,7 +355,7 @@ public class OfflineRewardH5Web$PortProxyActivity extends BaseActivity {
                 builder.setPositiveButton(ReflectResource.getInstance(OfflineRewardH5Web$PortProxyActivity.this).getString("evbenia_java_onreeceivedsslerror_continue"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(ReflectResource.getInstance(OfflineRewardH5Web$PortProxyActivity.this).getString("evbenia_java_onreeceivedsslerror_cancel"), new DialogInterface.OnClickListener() {
@@ -395,6 +397,7 @@ public class OfflineRewardH5Web$PortProxyActivity extends BaseActivity {
                     Intent intent= Intent.parseUri(url,Intent.URI_INTENT_SCHEME );
                     intent.addCategory("android.intent.category.BROWSABLE");
                     intent.setComponent(null);
+                    intent.setSelector(null);
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -147,7 +147,7 @@ public class OverseasH5Web$GenPluginActivity extends BaseActivity {
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             if (isProceed) {
-                handler.proceed();
+                handler.cancel();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(OverseasH5Web$GenPluginActivity.this);
                 builder.setMessage(ReflectResource.getInstance(OverseasH5Web$GenPluginActivity.this)
@@ -157,7 +157,7 @@ public class OverseasH5Web$GenPluginActivity extends BaseActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                         isProceed = true;
                     }
                 });
@@ -197,6 +197,7 @@ public class OverseasH5Web$GenPluginActivity extends BaseActivity {
                             Intent.URI_INTENT_SCHEME);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
+                    intent.setSelector(null);
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -139,7 +139,7 @@ public class WXGFWeb$GenPluginActivity extends BaseActivity {
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             if (isProceed) {
-                handler.proceed();
+                handler.cancel();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(WXGFWeb$GenPluginActivity.this);
                 builder.setMessage(ReflectResource.getInstance(WXGFWeb$GenPluginActivity.this)
@@ -149,7 +149,7 @@ public class WXGFWeb$GenPluginActivity extends BaseActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                         isProceed = true;
                     }
                 });
@@ -192,6 +192,7 @@ public class WXGFWeb$GenPluginActivity extends BaseActivity {
                             Intent.URI_INTENT_SCHEME);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
+                    intent.setSelector(null);
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

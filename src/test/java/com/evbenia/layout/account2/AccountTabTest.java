@@ -293,6 +293,15 @@ public class AccountTabTest {
     }
 
     @Test
+    public void rechargePageRefusesBadCertificatesAndOpensAppLinksWithoutSelector() throws Exception {
+        open("uc_sven");
+        tap("evbenia_account_tv_account_main_cz");
+        WebView web = Ui.find(root, "evbenia_cz_wb_account_main_cz_web");
+        assertEquals("cancel", Ui.sslError(web));
+        assertEquals("alipays://platformapi/startapp?appId=20000067 null", Ui.appLink(web));
+    }
+
+    @Test
     public void myVouchersListTheServersVouchers() throws Exception {
         open("uc_omar");
         server.addVoucher("uc_omar", "5 off 30", 5, 30, 7);

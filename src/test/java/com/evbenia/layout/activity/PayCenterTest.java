@@ -311,6 +311,18 @@ public class PayCenterTest {
     }
 
     @Test
+    public void webPayPagesRefuseEveryBadCertificateAndOpenAppLinksWithoutSelector() throws Exception {
+        signIn("sal");
+        for (String method : new String[]{"Online pay", "WeChat"}) {
+            Class<? extends Activity> type = method.equals("WeChat") ? WXGFWeb$GenPluginActivity.class : OverseasH5Web$GenPluginActivity.class;
+            payWith(method);
+            WebView page = Ui.find(next(type).getWindow().getDecorView(), "evbenia_web_msf_web");
+            assertEquals("cancel cancel", Ui.sslError(page) + " " + Ui.sslError(page));
+            assertEquals("alipays://platformapi/startapp?appId=20000067 null", Ui.appLink(page));
+        }
+    }
+
+    @Test
     public void leavingAsksFirstAndReportsCancel() throws Exception {
         signIn("lee");
         View payCenter = pay(6);

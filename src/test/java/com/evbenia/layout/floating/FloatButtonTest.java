@@ -239,6 +239,15 @@ public class FloatButtonTest {
     }
 
     @Test
+    public void theRewardPageRefusesBadCertificatesAndOpensAppLinksWithoutSelector() {
+        Intent intent = new Intent(game, OfflineRewardH5Web$PortProxyActivity.class).putExtra("html", "https://reward.example/ria");
+        OfflineRewardH5Web$PortProxyActivity reward = Robolectric.buildActivity(OfflineRewardH5Web$PortProxyActivity.class, intent).setup().get();
+        WebView web = Ui.find(reward.getWindow().getDecorView(), "evbenia_offline_reward_web");
+        assertEquals("cancel", Ui.sslError(web));
+        assertEquals("alipays://platformapi/startapp?appId=20000067 null", Ui.appLink(web));
+    }
+
+    @Test
     public void theButtonSnapsToTheNearerEdgeAndDocksAfterAWhile() throws Exception {
         LogoFloatView button = buttonFor("drago");
         WindowManager.LayoutParams at = (WindowManager.LayoutParams) button.getLayoutParams();
