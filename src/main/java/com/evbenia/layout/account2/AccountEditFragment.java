@@ -176,7 +176,7 @@ public class AccountEditFragment extends Fragment implements View.OnClickListene
                 String result = "";
                 if (end > 0) {//输入字符
                     if (dstart == 0) {
-                        result = source.toString() + dest.toString();
+                        result = source.toString() + dest.toString().substring(dend, dest.toString().length());
                     } else {
                         result = dest.toString().substring(0, dstart) + source.toString() + dest.toString().substring(dend, dest.toString().length());
                     }

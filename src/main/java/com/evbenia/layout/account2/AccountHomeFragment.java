@@ -104,12 +104,13 @@ public class AccountHomeFragment extends BaseFragment implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
 
-        // Cancels the pending fetch and drops the loader so a later refreshView or onRefresh
-        // builds a fresh one.
+        // Cancels the pending fetch and drops the loader so a later onRefresh builds a fresh one;
+        // the refresh callback is cleared so the manager no longer holds this page.
         if (null != userInfoLoader) {
             userInfoLoader.cancelTask();
             userInfoLoader = null;
         }
+        CallBackManager.getInstance().setUpdateUserMsgCallback(null);
     }
 
     private void initView() {

@@ -362,7 +362,7 @@ public class FeedbackFragment extends BaseFragment2 {
 
 					} else {
 						// 拍照
-						if (!TextUtils.isEmpty(lastPhotoPath) && !new File(lastPhotoPath).exists()) {
+						if (TextUtils.isEmpty(lastPhotoPath) || !new File(lastPhotoPath).exists()) {
 							ToastUtil.showToastShort(ReflectResource.getInstance(getActivity()).getString("evbenia_java_control_feedback_select_pic_fail_noexsit"), getActivity());
 							lastPhotoPath = null;
 							return;
@@ -697,6 +697,7 @@ public class FeedbackFragment extends BaseFragment2 {
 			feedbackRequest.cancel();
 			feedbackRequest = null;
 		}
+		CallBackManager.getInstance().setChangeHeadCallBack(null);
 	}
 
 	@Override

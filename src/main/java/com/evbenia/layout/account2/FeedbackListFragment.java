@@ -226,8 +226,12 @@ public class FeedbackListFragment extends BaseFragment2 implements View.OnClickL
                 // 状态 2 表示下拉刷新中
                 if (mPullToRefreshLayout.getState() == 2) {
                     // This runs before the result code is checked, so a failed pull-down refresh
-                    // also empties the list, and the error view then replaces it.
+                    // also empties the list, and the error view then replaces it. A row chosen for
+                    // a reply is gone with it, so the reply box closes until a row is chosen again.
                     recordList.clear();
+                    adapter.notifyDataSetChanged();
+                    selectedPosition = -1;
+                    ((UserCenter$TransPluginActivity) getActivity()).hideInputView();
                 }
                 if (resultCode == 1) {
                     // The page counter moves forward only on success, so a failed load-more asks
@@ -292,7 +296,7 @@ public class FeedbackListFragment extends BaseFragment2 implements View.OnClickL
                     ((UserCenter$TransPluginActivity) getActivity()).clearInput();
                     // The index must still lie inside the list, which a refresh may have changed
                     // since the reply was started.
-                    if (selectedPosition < recordList.size() && recordList.size() >= 0) {
+                    if (selectedPosition < recordList.size() && selectedPosition >= 0) {
                         // This is the default name. The loop replaces it with the last non-empty
                         // username found on an answer whose admin id is "0".
                         String adminName = ReflectResource.getInstance(getContext()).getString("evbenia_layout_account_feedback_my");
@@ -445,6 +449,10 @@ public class FeedbackListFragment extends BaseFragment2 implements View.OnClickL
         if (recordListRequest != null) {
             recordListRequest.cancelTask();
             recordListRequest = null;
+        }
+        if (feedbackSubmitter != null) {
+            feedbackSubmitter.cancelTask();
+            feedbackSubmitter = null;
         }
         CallBackManager.getInstance().setInputListener((InputListener) null);
     }

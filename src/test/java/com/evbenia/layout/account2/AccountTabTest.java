@@ -183,6 +183,9 @@ public class AccountTabTest {
         assertEquals("", nick.getText().toString());
         nick.getEditableText().append("Jack一二三四五六七八");
         assertEquals("Jack一二三四五六七八", nick.getText().toString());
+        // Select all and type over it: the replaced text no longer counts.
+        nick.getEditableText().replace(0, nick.length(), "Jane");
+        assertEquals("Jane", nick.getText().toString());
         tap("evbenia_accedit_tv_account_main_edit_commit");
         assertEquals(res("evbenia_java_fragment_edit_user_birthday"), Ui.lastToast());
 

@@ -299,6 +299,29 @@ public class ServiceGiftMessageTest {
     }
 
     @Test
+    public void aFilterThatLeavesNoRowsEmptiesTheListAndDropsTheChosenRow() throws Exception {
+        openUserCenter("olga");
+        for (int i = 1; i <= 2; i++) {
+            ApiClient.addFeedback(new TypeToken<ResultWrapper<String>>() {
+            }.getType(), "1", "Lost item number " + i, "", "s1", "Knight", "olga@example.com");
+        }
+        open("evbenia_account_tv_account_main_server");
+        View list = open("evbenia_tv_faq_home_record");
+        ListView rows = Ui.find(list, "evbenia_feedbacklist_list");
+        TestServer.await(() -> rows.getCount() == 2);
+        View input = Ui.find(uc.getWindow().getDecorView(), "evbenia_user_layout_input");
+        Ui.click(row(rows, 1), "evbenia_feedbacklist_item_tv_reply");
+        assertEquals(View.VISIBLE, input.getVisibility());
+        Ui.click(list, "evbenia_feedbacklist_cb_type");
+        Ui.click(popup(), "evbenia_record_type_replied");
+        ViewGroup states = Ui.find(list, "evbenia_feedbacklist_refresh");
+        TestServer.await(() -> states.getChildAt(1).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows.getCount());
+        // The chosen row is gone, so the reply box closes until a row is chosen again.
+        assertEquals(View.GONE, input.getVisibility());
+    }
+
+    @Test
     public void aGiftGotFromTheGiftTabShowsInMyGifts() throws Exception {
         server.addGift("Dragon pack", "A dragon egg");
         openUserCenter("jane");
