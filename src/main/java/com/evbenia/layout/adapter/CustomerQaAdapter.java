@@ -24,13 +24,16 @@ public class CustomerQaAdapter extends BaseAdapter {
     private       Context                     mContext;
     private       ArrayList<CusQaInfo>        list;
 
-    public CustomerQaAdapter() {
+    public CustomerQaAdapter(Context mContext, ArrayList<CusQaInfo> list, OnChangeScrollHeighListener listener) {
         // Boolean.FALSE unboxes to false, so the print never runs. The branch only makes this
         // class refer to AntilazyLoad. The same guard appears in every constructor and listener in
         // these adapters.
         if (Boolean.FALSE) {
             System.out.println(AntilazyLoad.class);
         }
+        this.mContext = mContext;
+        this.list = list;
+        this.scrollHeightListener = listener;
     }
 
     @Override
@@ -99,6 +102,7 @@ public class CustomerQaAdapter extends BaseAdapter {
                 holderRef.contentView.clearAnimation();
                 if (cusQaBean.isExpand()) {
                     cusQaBean.setExpand(false);
+                    holderRef.expandIcon.setImageDrawable(ReflectResource.getInstance(mContext).getDrawable("evbenia_arrow_down"));
                     RotateAnimation animation = new RotateAnimation(180f, 0f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
                     animation.setDuration(350);
                     // Keeps the icon at its end angle once the 350 ms rotation finishes.
@@ -107,6 +111,7 @@ public class CustomerQaAdapter extends BaseAdapter {
                     holderRef.contentView.setVisibility(View.GONE);
                 } else {
                     cusQaBean.setExpand(true);
+                    holderRef.expandIcon.setImageDrawable(ReflectResource.getInstance(mContext).getDrawable("evbenia_arrow_up"));
                     RotateAnimation animation = new RotateAnimation(180f, 0f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
                     animation.setDuration(350);
                     animation.setFillAfter(true);

@@ -70,7 +70,7 @@ public class FaqAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return faqs == null ? null : faqs.get(groupPosition).getFaq_lan_answer();
+        return faqs == null ? null : faqs.get(groupPosition).getFaq_lan_question();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.evbenia.layout.adapter;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -75,6 +76,16 @@ public class FragmentTabAdapter extends FragmentStatePagerAdapter {
 		// happens once.
 		if (lastRemoved != null && lastRemoved.equals(object)) {
 			super.destroyItem(container, position, object);
+			// The base class keeps pages and saved states in lists by position, which the removal
+			// shifts. Both are built again from the kept pages at their new positions, with no saved
+			// state, so no page is added twice or handed another page's state.
+			Bundle pages = new Bundle();
+			for (int i = 0; i < fragments.size(); i++) {
+				if (fragments.get(i).isAdded()) {
+					mFragmentManager.putFragment(pages, "f" + i, fragments.get(i));
+				}
+			}
+			restoreState(pages, null);
 			lastRemoved = null;
 		}
 	}
