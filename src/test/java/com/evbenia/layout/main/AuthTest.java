@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.evbenia.layout.TestServer;
 import com.evbenia.layout.TestServer.Result;
@@ -99,6 +100,7 @@ public class AuthTest {
         assertTrue(terms instanceof AgreementDialog && terms.isShowing());
         // The game-terms page hides its back button and ignores the back key: no way to refuse it.
         assertEquals(View.GONE, Ui.find(Ui.dialog(), "evbenia_iv_back").getVisibility());
+        WebView page = Ui.find(Ui.dialog(), "evbenia_agreement_webview");
         terms.onBackPressed();
         assertTrue(terms.isShowing());
         Ui.click(Ui.dialog(), "evbenia_agree");
@@ -110,6 +112,8 @@ public class AuthTest {
         auth("EvbeNia", null);
         assertSame(terms, ShadowDialog.getLatestDialog());
         assertEquals(Arrays.asList("success", "success"), heard);
+        // The terms page never goes on past a bad certificate, even once the player said continue.
+        assertEquals("cancel cancel", Ui.sslError(page) + " " + Ui.sslError(page));
     }
 
     @Test

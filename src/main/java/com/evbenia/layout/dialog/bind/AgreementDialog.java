@@ -218,14 +218,14 @@ public class AgreementDialog extends BaseFullScreenDialog {
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             if (isProceed){
-                handler.proceed();
+                handler.cancel();
             }else{
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setMessage(ReflectResource.getInstance(mContext).getString("evbenia_java_onreeceivedsslerror_tip"));
                 builder.setPositiveButton(ReflectResource.getInstance(mContext).getString("evbenia_java_onreeceivedsslerror_continue"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                         isProceed = true;
                     }
                 });
