@@ -100,7 +100,7 @@ public class HXGame {
             //测试ExtData
             int Screentype = Integer.parseInt(extData.get("Screentype"));
             boolean FullScreen = Boolean.parseBoolean(extData.get("FullScreen"));
-            boolean switch1 = Boolean.valueOf(extData.get("Switch")).booleanValue(); //判定实名开关
+            boolean realNameSwitch = Boolean.parseBoolean(extData.get("Switch")); //判定实名开关
             String pid = extData.get("Pid");
             String pKey = extData.get("PKey");
             String Introduction = extData.get("Introduction");
@@ -195,22 +195,20 @@ public class HXGame {
 
             UrlConfig.isPayEnabled = FullScreen;
             UrlConfig.screenOrientation = Screentype;
-            UrlConfig.isRealNameEnabled = switch1;
+            UrlConfig.isRealNameEnabled = realNameSwitch;
             UrlConfig.PACKAGE_NAME = activity.getPackageName();
 
-            // Despite their names, sourceid holds the stored user id and userToken the stored
-            // source id. The restore below puts each back into the matching field.
-            String channel_code = KeyStore.getInstance(activity).loadKey("INTRODUCTION");
-            String sourceid = KeyStore.getInstance(activity).loadKey(KeyStore.userIdKey);
-            String userToken = KeyStore.getInstance(activity).loadKey("SOURCEID");
+            String storedIntroduction = KeyStore.getInstance(activity).loadKey("INTRODUCTION");
+            String storedUserId = KeyStore.getInstance(activity).loadKey(KeyStore.userIdKey);
+            String storedSourceId = KeyStore.getInstance(activity).loadKey("SOURCEID");
             // Stored channel values replace incoming ones only when the incoming Introduction is
             // empty or "0" and a stored Introduction is neither. The three values are then saved
             // unconditionally, so a non-empty incoming set always overwrites what was stored.
             if (TextUtils.isEmpty(Introduction) || Introduction.equals("0")) {
-                if (!TextUtils.isEmpty(channel_code) && !channel_code.equals("0")) {
-                    Introduction = channel_code;
-                    sourceId = userToken;
-                    userId = sourceid;
+                if (!TextUtils.isEmpty(storedIntroduction) && !storedIntroduction.equals("0")) {
+                    Introduction = storedIntroduction;
+                    sourceId = storedSourceId;
+                    userId = storedUserId;
                 }
             }
 
@@ -854,7 +852,7 @@ public class HXGame {
      * @return SDKVersion
      */
     public static String getSDKVersion() {
-        return String.valueOf("2.2");
+        return "2.2";
     }
 
     /**
@@ -863,7 +861,7 @@ public class HXGame {
      * @return FixSDKVersion
      */
     public static String getFixSDKVersion() {
-        return String.valueOf("2.2");
+        return "2.2";
     }
 
     /**
@@ -934,8 +932,8 @@ public class HXGame {
         return isRequestFloatPermission;
     }
 
-    public static void setIsRequestFloatPermission(boolean uisRequestFloatPermission) {
-        isRequestFloatPermission = uisRequestFloatPermission;
+    public static void setIsRequestFloatPermission(boolean requestFloatPermission) {
+        isRequestFloatPermission = requestFloatPermission;
     }
 
     /**
