@@ -177,7 +177,7 @@ public class PayCenter$DialogPluginActivity extends BaseActivity implements View
 
 		otherPayList=new ArrayList<PayInfo>();
 		for (int i=0; i < mPreOrderInfo.getPayList().size(); i++) {
-			otherPayList.add((PayInfo) mPreOrderInfo.getPayList().get(i).clone());
+			otherPayList.add(mPreOrderInfo.getPayList().get(i).clone());
 		}
 		mPayTypeAdapter=new PayCenterAdapter(this,otherPayList);
 		mPayGridview.setAdapter(mPayTypeAdapter);
@@ -331,8 +331,7 @@ public class PayCenter$DialogPluginActivity extends BaseActivity implements View
 				// success and fail. Any other code is ignored.
 				switch (resultCode) {
 					case 1:
-						String backString = (String)obj;
-						alipayOver(backString);
+						alipayOver((String) obj);
 						break;
 					case 3:
 						callBackCancel();
@@ -770,8 +769,8 @@ public class PayCenter$DialogPluginActivity extends BaseActivity implements View
 
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -803,18 +802,18 @@ public class PayCenter$DialogPluginActivity extends BaseActivity implements View
 		}
 		// The chosen entry is taken before otherPayList is cleared below. When payList is
 		// otherPayList, reading it after the clear would fail.
-		currentPayInfo=(PayInfo)payList.get(position).clone();//选中的
+		currentPayInfo=payList.get(position).clone();//选中的
 		// otherPayList is refilled in place, not reassigned, because it is the list given to the
 		// adapter. It ends up holding every method except the chosen one, matched by both name and
 		// id.
 		otherPayList.clear();
 		for (int i=0; i < mPreOrderInfo.getPayList().size(); i++) {
-			if (currentPayInfo.getPayname().equals(((PayInfo)mPreOrderInfo.getPayList().get(i)).getPayname()) && currentPayInfo.getId()== ((PayInfo)mPreOrderInfo.getPayList().get(i)).getId() ){
+			if (currentPayInfo.getPayname().equals(mPreOrderInfo.getPayList().get(i).getPayname()) && currentPayInfo.getId()== mPreOrderInfo.getPayList().get(i).getId() ){
 				// Records the index in the full server list, not in otherPayList. The voucher
 				// dialog callbacks reselect by this index.
 				lastSelectPayPosition=i;//记录新的位置
 			}else {
-				otherPayList.add((PayInfo) mPreOrderInfo.getPayList().get(i).clone());
+				otherPayList.add(mPreOrderInfo.getPayList().get(i).clone());
 			}
 
 		}
