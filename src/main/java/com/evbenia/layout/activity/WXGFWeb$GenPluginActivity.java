@@ -53,7 +53,7 @@ public class WXGFWeb$GenPluginActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contentView = (View) ReflectResource.getInstance(this).getLayoutView("evbenia_activity_msf_webview");
+        contentView = ReflectResource.getInstance(this).getLayoutView("evbenia_activity_msf_webview");
         setContentView(contentView);
         url = this.getIntent().getStringExtra("html");
         Referer = getHostName(url);
@@ -77,7 +77,7 @@ public class WXGFWeb$GenPluginActivity extends BaseActivity {
         //设置Web视图
         mWebView = (WebView) ReflectResource.getInstance(this).getWidgetView(contentView, "evbenia_web_msf_web");
         WebSettingsUtil.applySettings(mWebView.getSettings());
-        mWebView.addJavascriptInterface(new InJavaScriptLoacalObj(), "obj");
+        mWebView.addJavascriptInterface(new InJavaScriptLocalObj(), "obj");
         mWebView.setWebViewClient(new KeyBoardWebViewClient());
         mWebView.setWebChromeClient(new MyWebChromeClient());
     }
@@ -102,8 +102,7 @@ public class WXGFWeb$GenPluginActivity extends BaseActivity {
             String http = null;
             int index = url.indexOf("://");
             if (index != -1) {
-                int index2 = index + 3;
-                http = url.substring(0, index2);
+                http = url.substring(0, index + 3);
             }
             url = http + host;
         } catch (Exception e) {
@@ -210,7 +209,7 @@ public class WXGFWeb$GenPluginActivity extends BaseActivity {
                         .getActivity(PayCenter$DialogPluginActivity.class.getName());
                 activity.wxgfPayOver("wxgfh5_paying");
             } else {
-                if (DeviceInfoUtil.getSdkVersion() == 19){
+                if (DeviceInfoUtil.getSdkVersion() == Build.VERSION_CODES.KITKAT){
                     return false;
                 }
                 HashMap<String, String> extraHeaders = new HashMap<String, String>();
@@ -273,7 +272,7 @@ public class WXGFWeb$GenPluginActivity extends BaseActivity {
         return false;
     }
 
-    class InJavaScriptLoacalObj {
+    class InJavaScriptLocalObj {
         @JavascriptInterface
         public void reloadURL(){
             Message message = handler.obtainMessage();
