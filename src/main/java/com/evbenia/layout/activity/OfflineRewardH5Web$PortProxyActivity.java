@@ -84,7 +84,7 @@ public class OfflineRewardH5Web$PortProxyActivity extends BaseActivity {
                 if (0 == type) {
                     photoFromCamera();
                 } else if (1 == type) {
-                    takePhoto();
+                    photoFromAlbum();
                 } else if (2 == type){
                     if (mUploadCallbackBelow != null) {
                         mUploadCallbackBelow.onReceiveValue(null);
@@ -129,7 +129,7 @@ public class OfflineRewardH5Web$PortProxyActivity extends BaseActivity {
 
         WebSettingsUtil.applySettings(settings);
 
-        mWebView.addJavascriptInterface(new InJavaScriptLoacalObj(), "obj");
+        mWebView.addJavascriptInterface(new InJavaScriptLocalObj(), "obj");
 
         mWebView.setWebViewClient(new KeyBoardWebViewClient());
 
@@ -209,7 +209,7 @@ public class OfflineRewardH5Web$PortProxyActivity extends BaseActivity {
 
     private boolean parseScheme(String url) {
         return url.toLowerCase().contains("platformapi/startapp")
-                || (Build.VERSION.SDK_INT > 23
+                || (Build.VERSION.SDK_INT > Build.VERSION_CODES.M
                 && url.toLowerCase().contains("platformapi")
                 && url.toLowerCase().contains("startapp"));
     }
@@ -220,7 +220,7 @@ public class OfflineRewardH5Web$PortProxyActivity extends BaseActivity {
     private void photoFromCamera() {
         try {
             Intent cameraIntent = new Intent(
-                    "android.media.action.IMAGE_CAPTURE");
+                    MediaStore.ACTION_IMAGE_CAPTURE);
             cameraIntent.resolveActivity(this.getPackageManager());
             Uri uri = FileCopier.createTempImageUri(this);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -228,7 +228,7 @@ public class OfflineRewardH5Web$PortProxyActivity extends BaseActivity {
             String imageFilePath = UriUtil.getFilePathByUri(
                     this, uri);
             try {
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     if (imageFilePath != null) {
                         imageUri = Uri.fromFile(new File(imageFilePath));
                     }
@@ -277,7 +277,7 @@ public class OfflineRewardH5Web$PortProxyActivity extends BaseActivity {
         }
 
         @Override
-        public boolean onShowFileChooser(WebView mWebView,
+        public boolean onShowFileChooser(WebView webView,
                                          ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             Log.e("WangJ", "运行方法 onShowFileChooser");
             mUploadCallbackAboveL = filePathCallback;
@@ -307,7 +307,7 @@ public class OfflineRewardH5Web$PortProxyActivity extends BaseActivity {
         }
     }
 
-    private void takePhoto() {
+    private void photoFromAlbum() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
@@ -365,8 +365,7 @@ public class OfflineRewardH5Web$PortProxyActivity extends BaseActivity {
                         handler.cancel();
                     }
                 });
-                AlertDialog ad = builder.create();
-                ad.show();
+                builder.create().show();
             }
         }
 
@@ -395,7 +394,7 @@ public class OfflineRewardH5Web$PortProxyActivity extends BaseActivity {
                 //获取当前拦截url，继而跳转到其支付宝H5支付页面
                 try {
                     Intent intent= Intent.parseUri(url,Intent.URI_INTENT_SCHEME );
-                    intent.addCategory("android.intent.category.BROWSABLE");
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
                     startActivity(intent);
@@ -413,7 +412,7 @@ public class OfflineRewardH5Web$PortProxyActivity extends BaseActivity {
                     ToastUtil.showToastShort(ReflectResource.getInstance(OfflineRewardH5Web$PortProxyActivity.this).getString("hxgame_java_toast_qq"), OfflineRewardH5Web$PortProxyActivity.this);
                 }
             } else {
-                if (DeviceInfoUtil.getSdkVersion() == 19) {
+                if (DeviceInfoUtil.getSdkVersion() == Build.VERSION_CODES.KITKAT) {
                     isProcess = false;
                 }else {
                     Map<String, String> header = new HashMap<>();
@@ -426,7 +425,7 @@ public class OfflineRewardH5Web$PortProxyActivity extends BaseActivity {
         }
     }
 
-    class InJavaScriptLoacalObj {
+    class InJavaScriptLocalObj {
         
         @JavascriptInterface
         public void closeWindow() {
