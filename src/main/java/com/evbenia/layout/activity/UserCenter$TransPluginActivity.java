@@ -21,8 +21,6 @@ import com.evbenia.layout.base.BaseViewPagerFragment;
 import com.evbenia.layout.bean.InputSettingInfo;
 import com.evbenia.layout.bean.MessageInfoBean;
 import com.evbenia.layout.bean.ScreenType;
-import com.evbenia.layout.callback.InputListener;
-import com.evbenia.layout.callback.WebPicSelectCallBack;
 import com.evbenia.layout.callback.function.OfflineRewardCallBack;
 import com.evbenia.layout.callback.function.PointCallBack;
 import com.evbenia.layout.constant.UrlConfig;
@@ -164,13 +162,13 @@ public class UserCenter$TransPluginActivity extends BaseActivity implements
     public void onDestroy() {
         super.onDestroy();
         DeviceInfoUtil.hideSoftInput(this, mContentView);
-        CallBackManager.getInstance().setInputListener((InputListener)null);
+        CallBackManager.getInstance().setInputListener(null);
         CallBackManager.getInstance().setSecondListener(null);
         PointManager.getInstance().setFirstCallBack(null);
         PointManager.getInstance().setSecondCallBack(null);
         PointManager.getInstance().setThirdCallBack(null);
         OfflineRewardManager.getInstance().setCallBack(null);
-        CallBackManager.getInstance().setWebPicSelectCallBack((WebPicSelectCallBack)null);
+        CallBackManager.getInstance().setWebPicSelectCallBack(null);
     }
     
     private void initView() {
@@ -275,7 +273,7 @@ public class UserCenter$TransPluginActivity extends BaseActivity implements
         settingInfos.add(new InputSettingInfo(0));
         // This runs before initListener creates the keyboard helpers, so the null check makes it
         // do nothing here. What matters is the base entry 0 pushed above.
-        setNomalInputSetting();
+        setNormalInputSetting();
     }
     
     private void initFragment() {
@@ -529,13 +527,13 @@ public class UserCenter$TransPluginActivity extends BaseActivity implements
                     mLayoutAccount.performClick();
                     mAccountMainFragment.loadData();// 更新用户数据
                 } else if (position == 1) {
-                    setNomalInputSetting();
+                    setNormalInputSetting();
                     mLayoutGift.performClick();
                     mGiftMainFragment.loadData();// 加载活动礼包数据
                 } else if (position == 2) {
 
                 } else if (position == 3) {
-                    setNomalInputSetting();
+                    setNormalInputSetting();
                     mLayoutMsg.performClick();
                     mMessageMainFragment.loadData(); // 加载消息数据
                 }
@@ -671,7 +669,7 @@ public class UserCenter$TransPluginActivity extends BaseActivity implements
         }
     }
     
-    public void setNomalInputSetting() {
+    public void setNormalInputSetting() {
         if (mAndroidBug5497Workaround != null && mSoftKeyBoardListener != null) {
             mSoftKeyBoardListener.stopListening();
             mAndroidBug5497Workaround.disable();
