@@ -81,13 +81,13 @@ public abstract class DraggableFloatView extends RelativeLayout {
     }
 
     @SuppressLint("NewApi")
-    private float adjustX(float rawX1) {
+    private float adjustX(float x) {
         if (UrlConfig.screenOrientation == ScreenType.SCREEN_LAND) {
             // The offset is subtracted only when the result stays positive. With an offset of 80,
             // rawX 300 gives 220, while rawX 50 stays 50.
-            return rawX1 - statusBarOffset > 0 ? rawX1 - statusBarOffset : rawX1;
+            return x - statusBarOffset > 0 ? x - statusBarOffset : x;
         }
-        return rawX1;
+        return x;
     }
 
     @SuppressLint("NewApi")

@@ -126,11 +126,11 @@ public class LoginTask extends AsyncTask<Void, Void, Integer> {
                                     // "10" now counts as an error, and a retry value that is not a
                                     // ResultWrapper passes as success.
                                     if ((result instanceof ResultWrapper)) {
-                                        ResultWrapper rWrapper2 = (ResultWrapper) result;
-                                        if (rWrapper2.getError_code() != null) {
+                                        ResultWrapper retryWrapper = (ResultWrapper) result;
+                                        if (retryWrapper.getError_code() != null) {
                                             return RESULT_ERROR;
                                         }
-                                        if (rWrapper2.getState() != null && !rWrapper2.getState().equals("0")) {
+                                        if (retryWrapper.getState() != null && !retryWrapper.getState().equals("0")) {
                                             return RESULT_ERROR;
                                         }
                                     }
