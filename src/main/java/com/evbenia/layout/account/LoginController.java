@@ -94,8 +94,8 @@ public class LoginController extends BaseControl {
 			}
 
 			@Override
-			public void onResponse(int type, String info, Object data) {
-				if (type == 1) {
+			public void onResponse(int code, String info, Object data) {
+				if (code == 1) {
 					ResultWrapper result = (ResultWrapper<UserInfo>) data;
 					userInfo = (UserInfo) result.getData();
 					deepLoginTask = new DeepLoginTask(mContext);
@@ -180,9 +180,9 @@ public class LoginController extends BaseControl {
 				remover.save();
 
 				// 账号与上次保存的不同时重置
-				String lastGid = KeyStore.getInstance(mContext).loadKey(
+				String lastAccount = KeyStore.getInstance(mContext).loadKey(
 						KeyStore.LAST_ACCOUNT_KEY);
-				if (!userNode.getAccount().equals(lastGid)) {
+				if (!userNode.getAccount().equals(lastAccount)) {
 					WebSettingsUtil.clearWebViewCache(mContext, null);
 				}
 				KeyStore.getInstance(mContext).saveKey(
