@@ -41,10 +41,10 @@ public class ServerTimeLoader extends BaseControl {
 
 			@Override
 			public Object doInBackground() throws RequestException {
-				Type topContentResultType = new TypeToken<ResultWrapper<ServerTimeInfo>>() {
+				Type serverTimeResultType = new TypeToken<ResultWrapper<ServerTimeInfo>>() {
 				}.getType();
 				try {
-					return ApiClient.getServerTime(topContentResultType);
+					return ApiClient.getServerTime(serverTimeResultType);
 				} catch (Exception e) {
 					e.printStackTrace();
 					throw new RequestException(ReflectResource.getInstance(
