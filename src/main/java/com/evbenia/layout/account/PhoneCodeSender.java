@@ -63,7 +63,6 @@ public class PhoneCodeSender extends BaseControl {
 			@Override
 			public void onResponse(int type, String info, Object data) {
 				if (type == 1) {
-					ResultWrapper result = (ResultWrapper<String>) data;
 					ToastUtil.showToast(mContext, ReflectResource.getInstance(mContext).getString("evbenia_java_hint_sendcode_success"),0);
 					if (mActionCallBack != null) {
 						mActionCallBack.onActionResult(1,
