@@ -3,6 +3,7 @@ package com.evbenia.layout.account;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.evbenia.layout.api.ApiClient;
 import com.evbenia.layout.base.BaseControl;
@@ -50,7 +51,7 @@ public class EmailCodeApi extends BaseControl {
             @Override
             public void onResponse(int code, String msg, Object data) {
                 ToastUtil.showToast(mContext, code == 1 || TextUtils.isEmpty(msg) ? ReflectResource.getInstance(mContext)
-                        .getString(code == 1 ? "evbenia_java_hint_sendcode_success" : "evbenia_java_hint_sendcode_fail") : msg, 0);
+                        .getString(code == 1 ? "evbenia_java_hint_sendcode_success" : "evbenia_java_hint_sendcode_fail") : msg, Toast.LENGTH_SHORT);
                 if (callBack != null) {
                     callBack.onActionResult(code == 1 ? 1 : 2, null);
                 }

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.evbenia.layout.account.login.DeepLoginTask;
@@ -108,9 +109,9 @@ public class LoginController extends BaseControl {
 					if (TextUtils.isEmpty(info)) {
 						ToastUtil.showToast(mContext, ReflectResource
 								.getInstance(mContext).getString(
-										"evbenia_java_control_login_fail"), 0);
+										"evbenia_java_control_login_fail"), Toast.LENGTH_SHORT);
 					} else {
-						ToastUtil.showToast(mContext, info,0);
+						ToastUtil.showToast(mContext, info,Toast.LENGTH_SHORT);
 					}
 					if (LoginController.this.callback != null) {
 						LoginController.this.callback.onActionResult(
@@ -277,9 +278,9 @@ public class LoginController extends BaseControl {
 											.getInstance(mContext)
 											.getString(
 													"evbenia_java_control_login_fail"),
-									0);
+									Toast.LENGTH_SHORT);
 				} else {
-					ToastUtil.showToast(mContext, info,0);
+					ToastUtil.showToast(mContext, info,Toast.LENGTH_SHORT);
 				}
 				if (LoginController.this.callback != null) {
 					LoginController.this.callback.onActionResult(

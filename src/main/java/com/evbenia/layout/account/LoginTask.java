@@ -3,6 +3,7 @@ package com.evbenia.layout.account;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.evbenia.layout.base.BaseControl;
@@ -158,9 +159,9 @@ public class LoginTask extends BaseControl {
 					}, 1000L);
 				}else{
 					if(TextUtils.isEmpty(errMsg)){
-						ToastUtil.showToast(mContext, ReflectResource.getInstance(mContext).getString("evbenia_java_control_login_fail"),0);
+						ToastUtil.showToast(mContext, ReflectResource.getInstance(mContext).getString("evbenia_java_control_login_fail"),Toast.LENGTH_SHORT);
 					}else{
-						ToastUtil.showToast(mContext, errMsg,0);
+						ToastUtil.showToast(mContext, errMsg,Toast.LENGTH_SHORT);
 					}
 					
 					 if(LoginTask.this.callback != null) {

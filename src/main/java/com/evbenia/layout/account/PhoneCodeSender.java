@@ -3,6 +3,7 @@ package com.evbenia.layout.account;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.evbenia.layout.api.ApiClient;
@@ -63,7 +64,7 @@ public class PhoneCodeSender extends BaseControl {
 			@Override
 			public void onResponse(int type, String info, Object data) {
 				if (type == 1) {
-					ToastUtil.showToast(mContext, ReflectResource.getInstance(mContext).getString("evbenia_java_hint_sendcode_success"),0);
+					ToastUtil.showToast(mContext, ReflectResource.getInstance(mContext).getString("evbenia_java_hint_sendcode_success"),Toast.LENGTH_SHORT);
 					if (mActionCallBack != null) {
 						mActionCallBack.onActionResult(1,
 								null);
@@ -72,9 +73,9 @@ public class PhoneCodeSender extends BaseControl {
 					if (TextUtils.isEmpty(info)) {
 						ToastUtil.showToast(mContext, ReflectResource.getInstance(
 								mContext).getString("evbenia_java_hint_sendcode_fail"),
-								0);
+								Toast.LENGTH_SHORT);
 					} else {
-						ToastUtil.showToast(mContext, info,0);
+						ToastUtil.showToast(mContext, info,Toast.LENGTH_SHORT);
 					}
 					if (mActionCallBack != null) {
 						mActionCallBack.onActionResult(2,

@@ -3,6 +3,7 @@ package com.evbenia.layout.account;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.evbenia.layout.api.ApiClient;
 import com.evbenia.layout.base.BaseControl;
@@ -63,7 +64,7 @@ public class PhoneRegisterLegacyRequest extends BaseControl {
                     return;
                 }
                 ToastUtil.showToast(mContext, TextUtils.isEmpty(errMsg) ? ReflectResource.getInstance(mContext)
-                        .getString("evbenia_java_control_reg_fail") : errMsg, 0);
+                        .getString("evbenia_java_control_reg_fail") : errMsg, Toast.LENGTH_SHORT);
                 if (callback != null) {
                     callback.onActionResult(2, null);
                 }

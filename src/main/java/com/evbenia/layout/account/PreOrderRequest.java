@@ -3,6 +3,7 @@ package com.evbenia.layout.account;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.evbenia.layout.api.ApiClient;
@@ -58,7 +59,7 @@ public class PreOrderRequest extends BaseControl {
                     callBack.onActionResult(1, ((ResultWrapper) data).getData());
                 } else {
                     ToastUtil.showToast(mContext, TextUtils.isEmpty(info) ? ReflectResource.getInstance(mContext)
-                            .getString("evbenia_java_tip_load_fail") : info, 0);
+                            .getString("evbenia_java_tip_load_fail") : info, Toast.LENGTH_SHORT);
                     callBack.onActionResult(2, null);
                 }
             }

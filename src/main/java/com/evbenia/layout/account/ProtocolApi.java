@@ -3,6 +3,7 @@ package com.evbenia.layout.account;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.evbenia.layout.api.ApiClient;
 import com.evbenia.layout.base.BaseControl;
@@ -46,7 +47,7 @@ public class ProtocolApi extends BaseControl {
             public void onResponse(int code, String msg, Object data) {
                 if (code != 1) {
                     ToastUtil.showToast(mContext, TextUtils.isEmpty(msg) ? ReflectResource.getInstance(mContext)
-                            .getString("evbenia_java_tip_load_fail") : msg, 0);
+                            .getString("evbenia_java_tip_load_fail") : msg, Toast.LENGTH_SHORT);
                 }
                 if (callBack != null) {
                     callBack.onActionResult(code == 1 ? 1 : 2, msg);

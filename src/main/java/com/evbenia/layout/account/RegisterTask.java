@@ -3,6 +3,7 @@ package com.evbenia.layout.account;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.evbenia.layout.account.login.DeepLoginTask;
@@ -84,9 +85,9 @@ public class RegisterTask extends BaseControl {
 				}else{
 					DialogManager.getInstance().dismissLoading();
 					if(TextUtils.isEmpty(errMsg)){
-						ToastUtil.showToast(mContext, ReflectResource.getInstance(mContext).getString("evbenia_java_control_reg_fail"),0);
+						ToastUtil.showToast(mContext, ReflectResource.getInstance(mContext).getString("evbenia_java_control_reg_fail"),Toast.LENGTH_SHORT);
 					}else{
-						ToastUtil.showToast(mContext, errMsg,0);
+						ToastUtil.showToast(mContext, errMsg,Toast.LENGTH_SHORT);
 					}
 					
 					if(RegisterTask.this.callback != null) {
@@ -224,9 +225,9 @@ public class RegisterTask extends BaseControl {
 				// object; a success that arrives with userInfo cleared carries no message.
 				String tip = resultCode == 1 ? null : (String)resultObject;
 				if(TextUtils.isEmpty(tip)){
-					ToastUtil.showToast(mContext, ReflectResource.getInstance(mContext).getString("evbenia_java_control_reg_fail"),0);
+					ToastUtil.showToast(mContext, ReflectResource.getInstance(mContext).getString("evbenia_java_control_reg_fail"),Toast.LENGTH_SHORT);
 				}else{
-					ToastUtil.showToast(mContext, tip, 0);
+					ToastUtil.showToast(mContext, tip, Toast.LENGTH_SHORT);
 				}
 				
 				 if(RegisterTask.this.callback != null) {

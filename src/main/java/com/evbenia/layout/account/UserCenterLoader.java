@@ -3,6 +3,7 @@ package com.evbenia.layout.account;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.evbenia.layout.api.ApiClient;
@@ -127,7 +128,7 @@ public class UserCenterLoader extends BaseControl {
 					if (TextUtils.isEmpty(info)) {
 						info = ReflectResource.getInstance(mContext).getString("evbenia_java_tip_load_fail");
 					}
-					ToastUtil.showToast(mContext, info, 0);
+					ToastUtil.showToast(mContext, info, Toast.LENGTH_SHORT);
 					if (callBack != null) {
 						callBack.onActionResult(2, info);
 					}

@@ -3,6 +3,7 @@ package com.evbenia.layout.account;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.evbenia.layout.api.ApiClient;
@@ -82,9 +83,9 @@ public class UserInfoLoader extends BaseControl {
 					if (TextUtils.isEmpty(info)) {
 						ToastUtil.showToast(mContext, ReflectResource
 								.getInstance(mContext).getString(
-										"evbenia_java_tip_load_fail"), 0);
+										"evbenia_java_tip_load_fail"), Toast.LENGTH_SHORT);
 					} else {
-						ToastUtil.showToast(mContext, info,0);
+						ToastUtil.showToast(mContext, info,Toast.LENGTH_SHORT);
 					}
 					if (mActionCallBack != null) {
 						mActionCallBack.onActionResult(2,
