@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.evbenia.layout.account.login.DeepLoginTask;
@@ -94,8 +95,8 @@ public class LoginController extends BaseControl {
 			}
 
 			@Override
-			public void onResponse(int type, String info, Object data) {
-				if (type == 1) {
+			public void onResponse(int code, String info, Object data) {
+				if (code == 1) {
 					ResultWrapper result = (ResultWrapper<UserInfo>) data;
 					userInfo = (UserInfo) result.getData();
 					deepLoginTask = new DeepLoginTask(mContext);
@@ -108,9 +109,9 @@ public class LoginController extends BaseControl {
 					if (TextUtils.isEmpty(info)) {
 						ToastUtil.showToast(mContext, ReflectResource
 								.getInstance(mContext).getString(
-										"evbenia_java_control_login_fail"), 0);
+										"evbenia_java_control_login_fail"), Toast.LENGTH_SHORT);
 					} else {
-						ToastUtil.showToast(mContext, info,0);
+						ToastUtil.showToast(mContext, info,Toast.LENGTH_SHORT);
 					}
 					if (LoginController.this.callback != null) {
 						LoginController.this.callback.onActionResult(
@@ -180,9 +181,9 @@ public class LoginController extends BaseControl {
 				remover.save();
 
 				// 账号与上次保存的不同时重置
-				String lastGid = KeyStore.getInstance(mContext).loadKey(
+				String lastAccount = KeyStore.getInstance(mContext).loadKey(
 						KeyStore.LAST_ACCOUNT_KEY);
-				if (!userNode.getAccount().equals(lastGid)) {
+				if (!userNode.getAccount().equals(lastAccount)) {
 					WebSettingsUtil.clearWebViewCache(mContext, null);
 				}
 				KeyStore.getInstance(mContext).saveKey(
@@ -277,9 +278,9 @@ public class LoginController extends BaseControl {
 											.getInstance(mContext)
 											.getString(
 													"evbenia_java_control_login_fail"),
-									0);
+									Toast.LENGTH_SHORT);
 				} else {
-					ToastUtil.showToast(mContext, info,0);
+					ToastUtil.showToast(mContext, info,Toast.LENGTH_SHORT);
 				}
 				if (LoginController.this.callback != null) {
 					LoginController.this.callback.onActionResult(
