@@ -367,7 +367,7 @@ public class FeedbackFragment extends BaseFragment2 {
 							lastPhotoPath = null;
 							return;
 						}
-						pictures.add(1, new PictrueInfo(lastPhotoPath + "", null));
+						pictures.add(1, new PictrueInfo(lastPhotoPath, null));
 					}
 
 					// Caps the grid at 5 pictures. For example, [P,d,c,b,a] plus e becomes
@@ -616,7 +616,7 @@ public class FeedbackFragment extends BaseFragment2 {
 
 		// A runtime permission request is needed only when both the device and the target SDK are
 		// 23 or higher. Otherwise the camera is probed by opening it.
-		if (Build.VERSION.SDK_INT >= 23 && getActivity().getApplicationInfo().targetSdkVersion >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
 			String[] permissions = {Manifest.permission.CAMERA};
 			if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				// 1895 must match the check in onRequestPermissionsResult, which calls openCamera
@@ -705,7 +705,7 @@ public class FeedbackFragment extends BaseFragment2 {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 1895) {
 			// targetSdkVersion >= 23
-			if (Build.VERSION.SDK_INT >= 23 && getActivity().getApplicationInfo().targetSdkVersion >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
 				// An empty grantResults is treated as a denial.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					openCamera();
