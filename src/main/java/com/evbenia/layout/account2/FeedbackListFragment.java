@@ -372,8 +372,8 @@ public class FeedbackListFragment extends BaseFragment2 implements View.OnClickL
             }
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                FeedbackDetailFragment feedbackDetailFragment = new FeedbackDetailFragment(((RecordInfo) adapter.getItem(i)).getFeedback_id());
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                FeedbackDetailFragment feedbackDetailFragment = new FeedbackDetailFragment(((RecordInfo) adapter.getItem(position)).getFeedback_id());
                 ((UserCenter$TransPluginActivity) getActivity()).goChildFragmentForword(feedbackDetailFragment);
             }
         });
@@ -454,21 +454,21 @@ public class FeedbackListFragment extends BaseFragment2 implements View.OnClickL
             feedbackSubmitter.cancelTask();
             feedbackSubmitter = null;
         }
-        CallBackManager.getInstance().setInputListener((InputListener) null);
+        CallBackManager.getInstance().setInputListener(null);
     }
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int id = v.getId();
         // Input settings are undone and the input view hidden before leaving, so the next screen
         // starts without this fragment's reply box.
-        if (i == backButton.getId()) {
+        if (id == backButton.getId()) {
             ((UserCenter$TransPluginActivity) getActivity()).cancelFeedbackInputSetting();
             ((UserCenter$TransPluginActivity) getActivity()).clearInput();
             ((UserCenter$TransPluginActivity) getActivity()).hideInputView();
             ((UserCenter$TransPluginActivity) getActivity()).goChildFragmentBack();
-            CallBackManager.getInstance().setInputListener((InputListener) null);
-        } else if (i == serviceButton.getId()) {
+            CallBackManager.getInstance().setInputListener(null);
+        } else if (id == serviceButton.getId()) {
             String url = "https://support.example/chat?_type=wpa&qidian=true";
             // The default chat address is used unless userInfo supplies a non-empty customer
             // service URL.
@@ -477,7 +477,7 @@ public class FeedbackListFragment extends BaseFragment2 implements View.OnClickL
             }
             ServiceChatFragment chatFragment = new ServiceChatFragment(url);
             ((UserCenter$TransPluginActivity) getActivity()).goChildFragmentForword(chatFragment);
-        } else if (i == timeCheckBox.getId()) {
+        } else if (id == timeCheckBox.getId()) {
             // Tapping the checkbox toggles its popup: it closes the popup if it is showing and
             // opens it otherwise.
             if (timePopup != null && timePopup.isShowing()) {
@@ -486,13 +486,13 @@ public class FeedbackListFragment extends BaseFragment2 implements View.OnClickL
                 showTimePopup();
             }
 
-        } else if (i == typeCheckBox.getId()) {
+        } else if (id == typeCheckBox.getId()) {
             if (typePopup != null && typePopup.isShowing()) {
                 dismissTypePopup();
             } else {
                 showTypePopup();
             }
-        } else if (i == allTextView.getId()) {
+        } else if (id == allTextView.getId()) {
             // Each type option stores its filter code ("0", "1" or "2"), copies its label onto the
             // checkbox, closes the popup and reloads from page 1.
             typeFilter = "0";
@@ -500,19 +500,19 @@ public class FeedbackListFragment extends BaseFragment2 implements View.OnClickL
             dismissTypePopup();
             mPullToRefreshLayout.autoRefresh();
 
-        } else if (i == repliedTextView.getId()) {
+        } else if (id == repliedTextView.getId()) {
             typeFilter = "1";
             typeCheckBox.setText(repliedTextView.getText());
             dismissTypePopup();
             mPullToRefreshLayout.autoRefresh();
 
-        } else if (i == unansweredTextView.getId()) {
+        } else if (id == unansweredTextView.getId()) {
             typeFilter = "2";
             typeCheckBox.setText(unansweredTextView.getText());
             dismissTypePopup();
             mPullToRefreshLayout.autoRefresh();
 
-        } else if (i == mTvDes.getId()) {
+        } else if (id == mTvDes.getId()) {
             // The time options store "1" or "0" as the order code sent with the list request, then
             // reload from page 1.
             timeOrder = "1";
@@ -520,7 +520,7 @@ public class FeedbackListFragment extends BaseFragment2 implements View.OnClickL
             dismissTimePopup();
             mPullToRefreshLayout.autoRefresh();
 
-        } else if (i == ascTextView.getId()) {
+        } else if (id == ascTextView.getId()) {
             timeOrder = "0";
             timeCheckBox.setText(ascTextView.getText());
             dismissTimePopup();
