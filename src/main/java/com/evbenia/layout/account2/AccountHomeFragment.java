@@ -114,7 +114,7 @@ public class AccountHomeFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initView() {
-        TextView verifyCodeView = (TextView) ReflectResource.getInstance(getActivity()).getWidgetView(mContentView, "evbenia_account_tv_platsdk_version");
+        TextView versionView = (TextView) ReflectResource.getInstance(getActivity()).getWidgetView(mContentView, "evbenia_account_tv_platsdk_version");
 
 
         verifyView = (TextView) ReflectResource.getInstance(getActivity()).getWidgetView(mContentView, "evbenia_account_tv_account_main_verify");
@@ -227,7 +227,7 @@ public class AccountHomeFragment extends BaseFragment implements View.OnClickLis
         }
 
         // Fixed version label; not read from any config.
-        verifyCodeView.setText("v2.2");
+        versionView.setText("v2.2");
 
 
     }
@@ -274,13 +274,13 @@ public class AccountHomeFragment extends BaseFragment implements View.OnClickLis
                     // Only applied while a session user exists; if the session was cleared, the
                     // result is dropped.
                     if (UserSession.getUserInfo() != null) {
-                        UserInfo oldInfo = (UserInfo) obj;
+                        UserInfo fetchedInfo = (UserInfo) obj;
                         // The fetched info replaces the session user, so the current token is
                         // copied onto it first to keep the session usable.
-                        oldInfo.setToken(UserSession.getUserInfo().getToken());
-                        UserSession.setUserInfo(oldInfo);
-                        userInfo = oldInfo;
-                        refreshUserInfo(oldInfo);
+                        fetchedInfo.setToken(UserSession.getUserInfo().getToken());
+                        UserSession.setUserInfo(fetchedInfo);
+                        userInfo = fetchedInfo;
+                        refreshUserInfo(fetchedInfo);
                     }
 
                 }
@@ -326,8 +326,7 @@ public class AccountHomeFragment extends BaseFragment implements View.OnClickLis
         if (isAdded()) {
             // The default avatar is set first so a previous user's picture is not shown while the
             // new one loads.
-            Drawable dr = ReflectResource.getInstance(getContext()).getDrawable("evbenia_ic_account_main_default_head");
-            headImage.setImageDrawable(dr);
+            headImage.setImageDrawable(ReflectResource.getInstance(getContext()).getDrawable("evbenia_ic_account_main_default_head"));
             imageLoader.loadImage(info.getAvatarPicture(), headImage, true);
             // Falls back to the username only when the nickname is null; an empty nickname is
             // shown as empty.
@@ -391,9 +390,8 @@ public class AccountHomeFragment extends BaseFragment implements View.OnClickLis
                     // link; the error is only printed.
                     try {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse(userInfo.getAppUrl().getAndroid());
-                        intent.setData(content_url);
+                        intent.setAction(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(userInfo.getAppUrl().getAndroid()));
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -446,7 +444,7 @@ public class AccountHomeFragment extends BaseFragment implements View.OnClickLis
             DialogManager.getInstance().showLogoutDialog(getActivity(), new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     // Closes and forgets every tracked activity before the session is cleared.
                     ActivityManager2.getInstance().finishAll();
