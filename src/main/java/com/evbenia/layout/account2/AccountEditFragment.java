@@ -226,7 +226,7 @@ public class AccountEditFragment extends Fragment implements View.OnClickListene
     
     public void takePhoto() {
         //Android 6.0动态获取权限
-        if(Build.VERSION.SDK_INT >= 23 && AccountEditFragment.this.getActivity().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && AccountEditFragment.this.getActivity().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M){
             String[] permissions={Manifest.permission.CAMERA};
             int checkCameraPermission = ContextCompat.checkSelfPermission(AccountEditFragment.this.getActivity(), Manifest.permission.CAMERA);
             if (checkCameraPermission != PackageManager.PERMISSION_GRANTED) {
@@ -281,11 +281,11 @@ public class AccountEditFragment extends Fragment implements View.OnClickListene
         if(view.getId()==birthdayView.getId()){
         	// Used as the picker's start date unless the stored birthday has at least 8
         	// characters.
-        	String now = "1960-1-1";
+        	String startDate = "1960-1-1";
             if (userInfo!=null && userInfo.getBirthday() != null && userInfo.getBirthday().trim().length()>=8) {
-                now=userInfo.getBirthday();
+                startDate=userInfo.getBirthday();
             }
-            DialogManager.getInstance().showDatePicker(getContext(),now,birthdayCallBack);
+            DialogManager.getInstance().showDatePicker(getContext(),startDate,birthdayCallBack);
         }else if(view.getId()==backView.getId()){
         	// Clears the shared callback before leaving, the same as after a successful save.
         	CallBackManager.getInstance().setChangeHeadCallBack(null);
@@ -322,19 +322,19 @@ public class AccountEditFragment extends Fragment implements View.OnClickListene
         // Only the three fields are copied into a fresh UserInfo, so later edits never change the
         // object held in the arguments. getArguments() must not be null here.
         userInfo=new UserInfo();
-        UserInfo userInfo1=(UserInfo)getArguments().getSerializable("usercenter_to_usereditview_bundle");
-        UserInfo userInfo2=null;
+        UserInfo sourceInfo=(UserInfo)getArguments().getSerializable("usercenter_to_usereditview_bundle");
+        UserInfo savedInfo=null;
         if (savedInstanceState!=null){
-            userInfo2= (UserInfo) savedInstanceState.getSerializable("usercenter_to_usereditview_bundle_in");
+            savedInfo= (UserInfo) savedInstanceState.getSerializable("usercenter_to_usereditview_bundle_in");
         }
         // The arguments win. The saved copy is used only when the arguments carry no user.
-        if(userInfo1==null && userInfo2!=null){
-            userInfo1=userInfo2;
+        if(sourceInfo==null && savedInfo!=null){
+            sourceInfo=savedInfo;
         }
-        if(userInfo1!=null){
-            userInfo.setNikeName(userInfo1.getNikeName());
-            userInfo.setBirthday(userInfo1.getBirthday());
-            userInfo.setAvatarPicture(userInfo1.getAvatarPicture());
+        if(sourceInfo!=null){
+            userInfo.setNikeName(sourceInfo.getNikeName());
+            userInfo.setBirthday(sourceInfo.getBirthday());
+            userInfo.setAvatarPicture(sourceInfo.getAvatarPicture());
         }
         // Views must be found before the listeners and the user data can use them.
         initView();
