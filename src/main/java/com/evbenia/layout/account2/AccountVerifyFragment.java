@@ -122,22 +122,22 @@ public class AccountVerifyFragment extends Fragment implements View.OnClickListe
 			((UserCenter$TransPluginActivity)getActivity()).goChildFragmentBack();
 		}else if(btnId == commitButton.getId()){
 			String name = nameEdit.getText().toString();
-			String identityCard = idCardEdit.getText().toString();
+			String idCard = idCardEdit.getText().toString();
 			// Any text that still holds the marker is swapped for the stored number. An edit that
 			// keeps the marker is therefore thrown away.
-			if(identityCard.contains(maskSeparator)) {
-				identityCard = this.identityCard;
+			if(idCard.contains(maskSeparator)) {
+				idCard = identityCard;
 			}
 			// The name is checked before the ID card, so only one toast appears per tap. The ID
 			// card is only checked for being non-blank here.
 			if(!InputValidator.isValidName(name)){
 				ToastUtil.showToastShort(ReflectResource.getInstance(AccountVerifyFragment.this.getContext()).getString("evbenia_java_fragment_verify_name"),getActivity());
-			}else if(!InputValidator.isNotBlank(identityCard)){
+			}else if(!InputValidator.isNotBlank(idCard)){
 				ToastUtil.showToastShort(ReflectResource.getInstance(AccountVerifyFragment.this.getContext()).getString("evbenia_java_fragment_verify_idcard"),getActivity());
 			}else{
 				// A new request is built on every valid submit.
 				verifyRequest = new AccountVerifyRequest(getContext());
-				verifyRequest.verify(verifyCallBack, name, identityCard);
+				verifyRequest.verify(verifyCallBack, name, idCard);
 			}
 		}
 	}
