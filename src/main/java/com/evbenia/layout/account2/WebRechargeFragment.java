@@ -58,7 +58,7 @@ public class WebRechargeFragment extends Fragment implements View.OnClickListene
 	private RelativeLayout layoutContent;
 	private GifView mGifViewLoading;
 
-    private String Referer;
+    private String referer;
     private boolean isProceed = false;
 
 	/**
@@ -163,12 +163,12 @@ public class WebRechargeFragment extends Fragment implements View.OnClickListene
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (TextUtils.isEmpty(Referer)) {
-					Referer = getHostName(url);
+				if (TextUtils.isEmpty(referer)) {
+					referer = getHostName(url);
 					Logger.i("Referer:" + getHostName(url));
 
 				}
-				boolean return_boolean = true;
+				boolean handled = true;
 				Logger.i("即将跳转url为：" + url);
 				if (url.contains("weixin://wap/pay?")) {
 					// 发起微信支付
@@ -194,14 +194,14 @@ public class WebRechargeFragment extends Fragment implements View.OnClickListene
 						e.printStackTrace();
 						ToastUtil.showToastShort(ReflectResource.getInstance(getContext()).getString("hxgame_java_toast_alipay"),getActivity());
 					}
-				} else if (DeviceInfoUtil.getSdkVersion() == 19) {
-					return_boolean = false;
+				} else if (DeviceInfoUtil.getSdkVersion() == Build.VERSION_CODES.KITKAT) {
+					handled = false;
 				} else {
 					HashMap<String, String> extraHeaders = new HashMap<String, String>();
-					extraHeaders.put("Referer", Referer);
+					extraHeaders.put("Referer", referer);
 					webView.loadUrl(url, extraHeaders);
 				}
-				return return_boolean;
+				return handled;
 			}
 		});
 	}
@@ -245,8 +245,8 @@ public class WebRechargeFragment extends Fragment implements View.OnClickListene
 				}
 
 				@Override
-				public void setEnabled(boolean bool) {
-					swipeRefresh.setEnabled(bool);
+				public void setEnabled(boolean enabled) {
+					swipeRefresh.setEnabled(enabled);
 				}
 			}
 		);
@@ -255,7 +255,7 @@ public class WebRechargeFragment extends Fragment implements View.OnClickListene
     private boolean parseScheme(String url) {
         if (url.toLowerCase().contains("platformapi/startapp")) {
             return true;
-        } else if (Build.VERSION.SDK_INT > 23) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (url.toLowerCase().contains("platformapi") && url.toLowerCase().contains("startapp")) {
                 return true;
             }
