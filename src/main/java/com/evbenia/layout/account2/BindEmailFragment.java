@@ -86,8 +86,8 @@ public class BindEmailFragment extends Fragment implements View.OnClickListener 
 			}
 
 			@Override
-			public void onActionResult(int action, Object obj) {
-				if(action==1){
+			public void onActionResult(int resultCode, Object obj) {
+				if(resultCode==1){
 					if(bindMode==1){
 						if(CallBackManager.getInstance().getRefreshCallback()!=null){
 							CallBackManager.getInstance().getRefreshCallback().refreshView(null);
@@ -122,7 +122,7 @@ public class BindEmailFragment extends Fragment implements View.OnClickListener 
 			}
 
 			@Override
-			public void onActionResult(int action, Object obj) {
+			public void onActionResult(int resultCode, Object obj) {
 			}
 		};
 	}
