@@ -76,17 +76,16 @@ public class LogoFloatView extends DraggableFloatView {
             this.screenWidth = ((Activity) this.mBaseContext).getWindow().getWindowManager().getDefaultDisplay().getWidth();
         }
         if (this.screenWidth <= 0) {
-            DisplayMetrics localDisplayMetrics = null;
+            DisplayMetrics metrics = null;
             // An Application context has no window of its own, so its resource metrics are used.
             // Other contexts are resolved to their Activity.
             if ((this.mBaseContext instanceof Application)) {
-                localDisplayMetrics = this.mBaseContext.getApplicationContext().getResources().getDisplayMetrics();
+                metrics = this.mBaseContext.getApplicationContext().getResources().getDisplayMetrics();
             } else {
-                localDisplayMetrics = new DisplayMetrics();
-                Activity localActivity = DeviceInfoUtil.getActivity(this.mBaseContext);
-                localActivity.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+                metrics = new DisplayMetrics();
+                DeviceInfoUtil.getActivity(this.mBaseContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
             }
-            this.screenWidth = localDisplayMetrics.widthPixels;
+            this.screenWidth = metrics.widthPixels;
         }
         this.contentView = ReflectResource.getInstance(this.mBaseContext).getLayoutView("evbenia_floatview_logo");
         initViews(this.contentView);
@@ -120,18 +119,18 @@ public class LogoFloatView extends DraggableFloatView {
             @Override
             public void handleMessage(Message message) {
                 super.handleMessage(message);
-                int[] arrayOfInt = new int[2];
-                LogoFloatView.this.getLocationOnScreen(arrayOfInt);
+                int[] location = new int[2];
+                LogoFloatView.this.getLocationOnScreen(location);
                 // At x <= 10 plus the status bar offset, the ball docks left at x=0. Past half the
                 // width, it docks right. Between those, nothing changes. Example: width 1080 and
                 // offset 0 gives left for x <= 10, right for x > 540, and no change for 11 to 540.
-                if (arrayOfInt[0] <=
+                if (location[0] <=
                         10 + LogoFloatView.this.statusBarOffset) {
                     LogoFloatView.this.dockState = 1;
                     LogoFloatView.this.logoImage.setBackgroundDrawable(ReflectResource.getInstance(LogoFloatView.this.mBaseContext).getDrawable("evbenia_ic_float_hide_left"));
                     LogoFloatView.this.contentLayout.setAlpha(0.6F);
                     LogoFloatView.this.updateX(0);
-                } else if (arrayOfInt[0] >
+                } else if (location[0] >
                         LogoFloatView.this.screenWidth / 2) {
                     LogoFloatView.this.dockState = 2;
                     LogoFloatView.this.logoImage.setBackgroundDrawable(ReflectResource.getInstance(LogoFloatView.this.mBaseContext).getDrawable("evbenia_ic_float_hide_right"));
@@ -145,21 +144,21 @@ public class LogoFloatView extends DraggableFloatView {
             this.timer.cancel();
             this.timer = null;
         }
-        TimerTask localTimerTask = new TimerTask() {
+        TimerTask dockTask = new TimerTask() {
             public void run() {
                 handler.sendEmptyMessage(0);
             }
         };
         this.timer = new Timer();
         // Fires once, hideDelay ms after scheduling.
-        this.timer.schedule(localTimerTask, this.hideDelay);
+        this.timer.schedule(dockTask, this.hideDelay);
     }
 
 
 
     private void initListener() {
         this.onClickListener = new OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 Bundle bundle = null;
                 if (PointManager.getInstance().isFirstVisible()) {
                     bundle = new Bundle();
@@ -212,12 +211,12 @@ public class LogoFloatView extends DraggableFloatView {
     @Override
     public void onTouchEnd() {
         super.onTouchEnd();
-        int[] arrayOfInt = new int[2];
-        getLocationOnScreen(arrayOfInt);
+        int[] location = new int[2];
+        getLocationOnScreen(location);
         // On release the ball snaps to the nearer edge. With width 1080, x=600 moves to 1080 and
         // x=540 moves to 0. While the container is visible, the point is shown on the side facing
         // the screen middle: the left point on the right edge, the right point on the left edge.
-        if (arrayOfInt[0] > this.screenWidth / 2) {
+        if (location[0] > this.screenWidth / 2) {
             updateX(this.screenWidth);
             if (PointManager.getInstance().isContainerVisible()) {
                 this.leftPoint.setVisibility(View.VISIBLE);
@@ -247,11 +246,11 @@ public class LogoFloatView extends DraggableFloatView {
         super.onAttachedToWindow();
         // The position comes from layoutParams.x when it exists, otherwise rawX. The same edge
         // rule as onTouchEnd applies.
-        float f1 = this.rawX;
+        float x = this.rawX;
         if (this.layoutParams != null) {
-            f1 = this.layoutParams.x;
+            x = this.layoutParams.x;
         }
-        if (f1 > this.screenWidth / 2) {
+        if (x > this.screenWidth / 2) {
             if (PointManager.getInstance().isContainerVisible()) {
                 this.leftPoint.setVisibility(View.VISIBLE);
                 this.rightPoint.setVisibility(View.INVISIBLE);
@@ -282,11 +281,11 @@ public class LogoFloatView extends DraggableFloatView {
                 // Off the main thread, the change is posted to the Activity's UI thread. With a
                 // context that is not an Activity, it is dropped.
                 if (InputValidator.isMainThread()) {
-                    float f = LogoFloatView.this.rawX;
+                    float x = LogoFloatView.this.rawX;
                     if (LogoFloatView.this.layoutParams != null) {
-                        f = LogoFloatView.this.layoutParams.x;
+                        x = LogoFloatView.this.layoutParams.x;
                     }
-                    if (f > LogoFloatView.this.screenWidth / 2) {
+                    if (x > LogoFloatView.this.screenWidth / 2) {
                         LogoFloatView.this.leftPoint.setVisibility(View.VISIBLE);
                         LogoFloatView.this.rightPoint.setVisibility(View.INVISIBLE);
                     } else {
@@ -299,11 +298,11 @@ public class LogoFloatView extends DraggableFloatView {
                     ((Activity) LogoFloatView.this.mBaseContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            float f = LogoFloatView.this.rawX;
+                            float x = LogoFloatView.this.rawX;
                             if (LogoFloatView.this.layoutParams != null) {
-                                f = LogoFloatView.this.layoutParams.x;
+                                x = LogoFloatView.this.layoutParams.x;
                             }
-                            if (f > LogoFloatView.this.screenWidth / 2) {
+                            if (x > LogoFloatView.this.screenWidth / 2) {
                                 LogoFloatView.this.leftPoint.setVisibility(View.VISIBLE);
                                 LogoFloatView.this.rightPoint.setVisibility(View.INVISIBLE);
                             } else {
