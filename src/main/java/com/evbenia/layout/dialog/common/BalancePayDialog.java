@@ -74,7 +74,7 @@ public class BalancePayDialog extends BaseDialog implements View.OnClickListener
      */
     private void refreshBalance() {
         //开启刷新动画
-        DialogManager.getInstance().showLoading(mContext, (CharSequence) ReflectResource.getInstance(mContext).getString("evbenia_java_dialog_balance_refresh"));
+        DialogManager.getInstance().showLoading(mContext, ReflectResource.getInstance(mContext).getString("evbenia_java_dialog_balance_refresh"));
         // This callback only acts on resultCode 1 with data. Any other result hides the loading
         // view and leaves the current balances and selection untouched.
         new UserInfoLoader(mContext).fetchUserInfo(new ActionCallBack() {
@@ -141,7 +141,7 @@ public class BalancePayDialog extends BaseDialog implements View.OnClickListener
             return;
         }
 
-        DialogManager.getInstance().showLoading(mContext, (CharSequence) ReflectResource.getInstance(mContext).getString("evbenia_java_dialog_balance_paying"));
+        DialogManager.getInstance().showLoading(mContext, ReflectResource.getInstance(mContext).getString("evbenia_java_dialog_balance_paying"));
         // Any earlier controller is cancelled before being replaced, so repeated taps keep only
         // the latest controller reporting to mPayOverCallBack.
         if (mPayControl != null) {
@@ -157,8 +157,8 @@ public class BalancePayDialog extends BaseDialog implements View.OnClickListener
             // The deduction is subtracted and the result is floored at 0. For example, 100 - 30
             // gives 70, while 30 - 50 gives -20, which becomes 0. Double.parseDouble throws if the
             // deduction is null or not numeric.
-            double zero = MathUtil.subtract(mPreOrderInfo.getPayAmount(), Double.parseDouble(payInfoWrapper.getDeduction()));
-            payAmount = zero < 0 ? 0 : zero;
+            double remainingAmount = MathUtil.subtract(mPreOrderInfo.getPayAmount(), Double.parseDouble(payInfoWrapper.getDeduction()));
+            payAmount = remainingAmount < 0 ? 0 : remainingAmount;
         } else {
             payAmount = mPreOrderInfo.getPayAmount();
         }
