@@ -22,7 +22,6 @@ import com.evbenia.layout.account.PhoneCodeSender;
 import com.evbenia.layout.adapter.AreaCodeAdapter;
 import com.evbenia.layout.base.BaseDialog;
 import com.evbenia.layout.bean.AreaListInfo;
-import com.evbenia.layout.bean.UserInfo;
 import com.evbenia.layout.session.UserSession;
 import com.evbenia.layout.callback.function.ActionCallBack;
 import com.evbenia.layout.main.HXGame;
@@ -67,7 +66,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
 
 	private TimeTextView getCodeButton;
 
-	private Button sendCodeButton;
+	private Button submitButton;
 
 	private ListView areaListView;
 
@@ -329,7 +328,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
 		areaCodeArrow.setOnClickListener(this);
 		clearPhoneButton.setOnClickListener(this);
 		getCodeButton.setOnClickListener(this);
-		sendCodeButton.setOnClickListener(this);
+		submitButton.setOnClickListener(this);
 		areaListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -369,7 +368,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
 		getCodeButton.setText(ReflectResource.getInstance(mContext).getString(
 				"evbenia_layout_reg_email_getcode_lable"));
 
-		sendCodeButton = (Button) ReflectResource.getInstance(mContext)
+		submitButton = (Button) ReflectResource.getInstance(mContext)
 				.getWidgetView(contentView, "evbenia_sendPhoneCode");
 
 		phoneEdit.setHint(ReflectResource.getInstance(mContext).getString(
@@ -392,7 +391,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
 			ActivityManager2.getInstance().finishAll();
 			HXGame.setIsRequestFloatPermission(false);
 			// 清除缓存用户
-			UserSession.setUserInfo((UserInfo) null);
+			UserSession.setUserInfo(null);
 			UserSession.setAltUserInfo(null);
 			ProxyActivityRegistry.getInstance().finishAll();
 			DialogManager.getInstance().dismissDialogs();
@@ -414,7 +413,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
 			phoneEdit.setText("");
 		} else if (id == getCodeButton.getId()) {
 			requestPhoneCode();
-		} else if (id == sendCodeButton.getId()) {
+		} else if (id == submitButton.getId()) {
 			submitBindPhone();
 		}
 	}

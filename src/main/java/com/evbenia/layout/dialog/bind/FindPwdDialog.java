@@ -59,7 +59,7 @@ public class FindPwdDialog extends BaseDialog implements View.OnClickListener {
 
 	private TimeTextView getCodeButton;
 
-	private Button sendCodeButton;
+	private Button submitButton;
 
 	private ListView areaListView;
 
@@ -297,7 +297,7 @@ public class FindPwdDialog extends BaseDialog implements View.OnClickListener {
 		areaCodeArrow.setOnClickListener(this);
 		clearPhoneButton.setOnClickListener(this);
 		getCodeButton.setOnClickListener(this);
-		sendCodeButton.setOnClickListener(this);
+		submitButton.setOnClickListener(this);
 		areaListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -340,7 +340,7 @@ public class FindPwdDialog extends BaseDialog implements View.OnClickListener {
 		passwordEdit = (EditText) ReflectResource.getInstance(mContext)
 				.getWidgetView(contentView, "evbenia_loginpassword");
 
-		sendCodeButton = (Button) ReflectResource.getInstance(mContext)
+		submitButton = (Button) ReflectResource.getInstance(mContext)
 				.getWidgetView(contentView, "evbenia_sendPhoneCode");
 
 		phoneEdit.setHint(ReflectResource.getInstance(mContext).getString(
@@ -369,7 +369,7 @@ public class FindPwdDialog extends BaseDialog implements View.OnClickListener {
 			phoneEdit.setText("");
 		} else if (id == getCodeButton.getId()) {
 			requestPhoneCode();
-		} else if (id == sendCodeButton.getId()) {
+		} else if (id == submitButton.getId()) {
 			submitResetPassword();
 		}
 	}
