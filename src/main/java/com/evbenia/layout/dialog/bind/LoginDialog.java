@@ -806,7 +806,7 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher,View.
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
-			long attr) {
+			long id) {
 		TextView country = (TextView) ReflectResource.getInstance(context).getWidgetView(
 				view, "evbenia_accitem_item_country_name");
 		if(country!=null)
