@@ -23,7 +23,7 @@ public class CallBackManager {
     private LogoutAccountCallBack logoutCallBack;
     private ExitCallBack exitCallBack;
     private InputListener inputListener;
-    private InputListener secondListener;
+    private InputListener defaultInputListener;
     private ChangeHeadCallBack changeHeadCallBack;
     private UpdateUserMsgCallback updateUserMsgCallback;
     private WebPicSelectCallBack webPicSelectCallBack;
@@ -83,11 +83,11 @@ public class CallBackManager {
 
     /** The input bar's fallback listener, used while no page has set one. */
     public InputListener getDefaultInputListener() {
-        return secondListener;
+        return defaultInputListener;
     }
 
     public void setSecondListener(InputListener listener) {
-        secondListener = listener;
+        defaultInputListener = listener;
     }
 
     /** The page that started a camera, gallery or crop activity and waits for its result. */
