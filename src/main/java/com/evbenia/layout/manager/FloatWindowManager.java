@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 
 import com.evbenia.layout.account.TopContentLoader;
 import com.evbenia.layout.account.UserInfoLoader;
@@ -204,8 +203,6 @@ public class FloatWindowManager {
         // topContentInfo is used only when the view is first created. Later calls reuse the
         // existing marquee as it is.
         if(marqueeView==null){
-                RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                rllp.addRule(RelativeLayout.CENTER_VERTICAL,-1);
                 marqueeView = new MarqueeView(applicationContext, topContentInfo);
             mWindowManager = (WindowManager) applicationContext.getApplicationContext().getSystemService(applicationContext.WINDOW_SERVICE);
         }
