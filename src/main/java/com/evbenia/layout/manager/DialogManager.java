@@ -103,7 +103,7 @@ public class DialogManager {
      * Closes the login dialog. LoginDialog.onDismiss calls this again for the same dialog, which then
      * finds nothing left to close.
      */
-    public void dismissCurrentDialog() {
+    public void dismissLoginDialog() {
         LoginDialog dialog = loginDialog;
         loginDialog = null;
         if (dialog != null) {
@@ -214,7 +214,7 @@ public class DialogManager {
 
     /** Closes every dialog of the SDK, the login and loading dialogs included. */
     public void dismissDialogs() {
-        dismissCurrentDialog();
+        dismissLoginDialog();
         dismiss(Dialog.class);
         dismissLoading();
     }
@@ -258,7 +258,7 @@ public class DialogManager {
     }
 
     /** Closes the balance-pay dialog. */
-    public void closeDialog() {
+    public void dismissBalancePayDialog() {
         dismiss(BalancePayDialog.class);
     }
 

@@ -355,7 +355,7 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher,View.
 				// The button is disabled and the dialog dismissed before login starts, so a second
 				// tap cannot send a second request from this dialog.
 				loginButton.setEnabled(false);
-				DialogManager.getInstance().dismissCurrentDialog();
+				DialogManager.getInstance().dismissLoginDialog();
 				String countryCode = null;
 				if(loginType==phoneLoginType)
 					countryCode = countryCodeText.getText().toString().replace("+","");
@@ -711,7 +711,7 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher,View.
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-		DialogManager.getInstance().dismissCurrentDialog();
+		DialogManager.getInstance().dismissLoginDialog();
 	}
 
 	/**
@@ -738,7 +738,7 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher,View.
 		}
 		else if(id==findPasswordText.getId())
 		{
-			DialogManager.getInstance().dismissCurrentDialog();
+			DialogManager.getInstance().dismissLoginDialog();
 			DialogManager.getInstance().showFindPasswordDialog(context);
 		}
 		else if(id==loginButton.getId())
@@ -747,12 +747,12 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher,View.
 		}
 		else if(id==registerByPhoneText.getId())
 		{
-			DialogManager.getInstance().dismissCurrentDialog();
+			DialogManager.getInstance().dismissLoginDialog();
 			DialogManager.getInstance().showTelRegisterDialog(context,"","");
 		}
 		else if(id==registerOneText.getId())
 		{
-			DialogManager.getInstance().dismissCurrentDialog();
+			DialogManager.getInstance().dismissLoginDialog();
 			DialogManager.getInstance().showRegisterOneDialog(context);
 		}
 		else if(id==deleteAccountButton.getId())
@@ -773,7 +773,7 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher,View.
 			passwordInput.setText("");
 		else if(id==registerPhoneText.getId())  //点击手机注册
 		{
-			DialogManager.getInstance().dismissCurrentDialog();
+			DialogManager.getInstance().dismissLoginDialog();
 			DialogManager.getInstance().showTelRegisterDialog(context,"","");
 		}
 		else if(id==loginTypeLabel.getId())

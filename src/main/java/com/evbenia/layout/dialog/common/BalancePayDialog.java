@@ -310,15 +310,15 @@ public class BalancePayDialog extends BaseDialog implements View.OnClickListener
                 switch (resultCode) {
                     case 1:
                     case 5:
-                        DialogManager.getInstance().closeDialog();
+                        DialogManager.getInstance().dismissBalancePayDialog();
                         payCallBack.onActionResult(1, null);
                         break;
                     case 3:
-                        DialogManager.getInstance().closeDialog();
+                        DialogManager.getInstance().dismissBalancePayDialog();
                         payCallBack.onActionResult(-1, null);
                         break;
                     case 6:
-                        DialogManager.getInstance().closeDialog();
+                        DialogManager.getInstance().dismissBalancePayDialog();
                         payCallBack.onActionResult(0, null);
                         break;
                     default:
@@ -423,7 +423,7 @@ public class BalancePayDialog extends BaseDialog implements View.OnClickListener
         int id = v.getId();
         // Going back reports -1, the same code a result of 3 produces.
         if (id == backButton.getId()) {
-            DialogManager.getInstance().closeDialog();
+            DialogManager.getInstance().dismissBalancePayDialog();
             payCallBack.onActionResult(-1, null);
         } else if (id == mBtPay.getId()) {
             pay();
