@@ -49,35 +49,35 @@ public class AreaCodeAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return getArea(arg0);
+    public Object getItem(int position) {
+        return getArea(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         AreaViewHolder viewHolder = null;
         // The row is inflated and its views looked up only once; recycled rows reuse the holder
         // stored in the tag.
-        if (arg1 == null) {
+        if (convertView == null) {
             viewHolder = new AreaViewHolder();
-            arg1 = ReflectResource.getInstance(mContext).getLayoutView("evbenia_pop_areacode_item");
-            viewHolder.countryNameView = (TextView) ReflectResource.getInstance(mContext).getWidgetView(arg1, "evbenia_accitem_item_country_name");
-            viewHolder.countryCodeView = (TextView) ReflectResource.getInstance(mContext).getWidgetView(arg1, "evbenia_accitem_item_country_code");
-            arg1.setTag(viewHolder);
+            convertView = ReflectResource.getInstance(mContext).getLayoutView("evbenia_pop_areacode_item");
+            viewHolder.countryNameView = (TextView) ReflectResource.getInstance(mContext).getWidgetView(convertView, "evbenia_accitem_item_country_name");
+            viewHolder.countryCodeView = (TextView) ReflectResource.getInstance(mContext).getWidgetView(convertView, "evbenia_accitem_item_country_code");
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (AreaViewHolder) arg1.getTag();
+            viewHolder = (AreaViewHolder) convertView.getTag();
         }
 
-        AreaListInfo data = list.get(arg0);
+        AreaListInfo data = list.get(position);
         viewHolder.countryNameView.setText(data.getEname());
         viewHolder.countryCodeView.setText(data.getAreanum());
 
-        return arg1;
+        return convertView;
     }
 
     class AreaViewHolder {
