@@ -25,11 +25,11 @@ public class PayCenterAdapter extends BaseAdapter {
 	private ImageLoader imageLoader;
 
 	public PayCenterAdapter(Context context,
-			ArrayList<PayInfo> connectivityList) {
+			ArrayList<PayInfo> payInfoList) {
 		if (Boolean.FALSE) {
 			System.out.println(AntilazyLoad.class);
 		}
-		this.payInfoList = connectivityList;
+		this.payInfoList = payInfoList;
 		this.context = context;
 		imageLoader = ImageLoader.getInstance(3, ImageLoader.Type.LIFO);
 	}
