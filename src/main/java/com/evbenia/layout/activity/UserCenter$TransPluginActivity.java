@@ -163,7 +163,7 @@ public class UserCenter$TransPluginActivity extends BaseActivity implements
         super.onDestroy();
         DeviceInfoUtil.hideSoftInput(this, mContentView);
         CallBackManager.getInstance().setInputListener(null);
-        CallBackManager.getInstance().setSecondListener(null);
+        CallBackManager.getInstance().setDefaultInputListener(null);
         PointManager.getInstance().setFirstCallBack(null);
         PointManager.getInstance().setSecondCallBack(null);
         PointManager.getInstance().setThirdCallBack(null);
@@ -181,7 +181,7 @@ public class UserCenter$TransPluginActivity extends BaseActivity implements
         // 设备的高度
         int displayHeight = windowManager.getDefaultDisplay().getHeight();
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)mValidView.getLayoutParams();
-        if (UrlConfig.isPayEnabled) {
+        if (UrlConfig.isFullScreen) {
             // The content height is the shorter screen side. For example, 1080x1920 gives 1080,
             // and 1920x1080 also gives 1080.
             if (displayHeight <= displayWidth) {

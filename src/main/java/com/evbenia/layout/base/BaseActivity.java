@@ -30,7 +30,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // Must run before any content view is set. Subclasses call super.onCreate first, so this
         // precedes their setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (UrlConfig.isPayEnabled) {
+        if (UrlConfig.isFullScreen) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         //set current activity direction

@@ -92,9 +92,9 @@ public abstract class DraggableFloatView extends RelativeLayout {
 
     @SuppressLint("NewApi")
     private float getAdjustedRawY(MotionEvent event) {
-        // When pay is enabled, activities add FLAG_FULLSCREEN, so raw Y is used as is. Otherwise
+        // In full screen, activities add FLAG_FULLSCREEN, so raw Y is used as is. Otherwise
         // the status bar height is subtracted.
-        if (UrlConfig.isPayEnabled) {
+        if (UrlConfig.isFullScreen) {
             return event.getRawY();
         }
         return event.getRawY() - getStatusBarHeight();

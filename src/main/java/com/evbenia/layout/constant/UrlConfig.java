@@ -12,7 +12,7 @@ public class UrlConfig {
      * each is public, static and non-final.
      */
     public static int screenOrientation = ScreenType.SCREEN_LAND;
-    public static boolean isPayEnabled = true;
+    public static boolean isFullScreen = true;
     public static boolean isRealNameEnabled = true;
     public static String channelCode = "";
     public static String channelId = "";

@@ -193,7 +193,7 @@ public class HXGame {
                 UrlConfig.sdkPkey = pKey;
             }
 
-            UrlConfig.isPayEnabled = FullScreen;
+            UrlConfig.isFullScreen = FullScreen;
             UrlConfig.screenOrientation = Screentype;
             UrlConfig.isRealNameEnabled = realNameSwitch;
             UrlConfig.PACKAGE_NAME = activity.getPackageName();
@@ -241,7 +241,7 @@ public class HXGame {
                 "user_services_content", false)) {
             // On type 1 the acceptance is saved, so the dialog is not shown again. Any other type
             // fails auth without saving.
-            DialogManager.getInstance().showDialog(activity, 3,
+            DialogManager.getInstance().showAgreementDialog(activity, 3,
                     new ActionCallBack() {
                         {
                             if (Boolean.FALSE) {

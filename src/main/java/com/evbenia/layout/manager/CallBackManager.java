@@ -86,7 +86,7 @@ public class CallBackManager {
         return defaultInputListener;
     }
 
-    public void setSecondListener(InputListener listener) {
+    public void setDefaultInputListener(InputListener listener) {
         defaultInputListener = listener;
     }
 

@@ -181,7 +181,7 @@ public class DialogManager {
     }
 
     /** The agreement page: 1 registration, 2 top-up service, 3 game service terms. */
-    public void showDialog(Context context, int type, ActionCallBack callBack) {
+    public void showAgreementDialog(Context context, int type, ActionCallBack callBack) {
         AgreementDialog dialog = new AgreementDialog(context, type);
         dialog.setCallback(callBack);
         show(dialog);

@@ -157,7 +157,7 @@ public class PhoneRegisterDialog extends BaseDialog implements View.OnClickListe
             return;
         }
         if (!PreferenceUtil.getInstance(mContext).loadBooleanKey("argee_register_flag", false)) {
-            DialogManager.getInstance().showDialog(mContext, 1, new ActionCallBack() {
+            DialogManager.getInstance().showAgreementDialog(mContext, 1, new ActionCallBack() {
                 @Override
                 public void onActionResult(int resultCode, Object data) {
                     if (resultCode == 1) {
