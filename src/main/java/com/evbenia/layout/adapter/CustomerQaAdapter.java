@@ -20,11 +20,11 @@ import java.util.ArrayList;
  * view, so it survives view recycling.
  */
 public class CustomerQaAdapter extends BaseAdapter {
-    private       OnChangeScrollHeightListener scrollHeightListener;
+    private       OnChangeScrollHeighListener scrollHeightListener;
     private       Context                     mContext;
     private       ArrayList<CusQaInfo>        list;
 
-    public CustomerQaAdapter(Context mContext, ArrayList<CusQaInfo> list, OnChangeScrollHeightListener listener) {
+    public CustomerQaAdapter(Context mContext, ArrayList<CusQaInfo> list, OnChangeScrollHeighListener listener) {
         // Boolean.FALSE unboxes to false, so the print never runs. The branch only makes this
         // class refer to AntilazyLoad. The same guard appears in every constructor and listener in
         // these adapters.
@@ -122,7 +122,7 @@ public class CustomerQaAdapter extends BaseAdapter {
                     // layout.
                     int[] location = new int[2];
                     rowView.getLocationOnScreen(location);
-                    scrollHeightListener.onScrollHeightChangeListener(location[1], holderRef.titleLayout.getMeasuredHeight() + holderRef.spaceView.getMeasuredHeight());
+                    scrollHeightListener.onScrollHeighChangeListener(location[1], holderRef.titleLayout.getMeasuredHeight() + holderRef.spaceView.getMeasuredHeight());
 
                 }
 
@@ -135,8 +135,8 @@ public class CustomerQaAdapter extends BaseAdapter {
     /**
      * scrollY is the row's top on screen; dis is the title plus spacer height.
      */
-    public interface OnChangeScrollHeightListener {
-        public void onScrollHeightChangeListener(int scrollY, int dis);
+    public interface OnChangeScrollHeighListener {
+        public void onScrollHeighChangeListener(int scrollY, int dis);
     }
 
     public class ItemViewHolder {
