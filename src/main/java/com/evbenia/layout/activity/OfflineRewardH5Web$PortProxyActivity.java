@@ -129,7 +129,7 @@ public class OfflineRewardH5Web$PortProxyActivity extends BaseActivity {
 
         WebSettingsUtil.applySettings(settings);
 
-        mWebView.addJavascriptInterface(new InJavaScriptLocalObj(), "obj");
+        mWebView.addJavascriptInterface(new InJavaScriptLoacalObj(), "obj");
 
         mWebView.setWebViewClient(new KeyBoardWebViewClient());
 
@@ -425,7 +425,7 @@ public class OfflineRewardH5Web$PortProxyActivity extends BaseActivity {
         }
     }
 
-    class InJavaScriptLocalObj {
+    class InJavaScriptLoacalObj {
         
         @JavascriptInterface
         public void closeWindow() {

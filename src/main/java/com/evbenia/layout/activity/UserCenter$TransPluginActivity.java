@@ -273,7 +273,7 @@ public class UserCenter$TransPluginActivity extends BaseActivity implements
         settingInfos.add(new InputSettingInfo(0));
         // This runs before initListener creates the keyboard helpers, so the null check makes it
         // do nothing here. What matters is the base entry 0 pushed above.
-        setNormalInputSetting();
+        setNomalInputSetting();
     }
     
     private void initFragment() {
@@ -527,13 +527,13 @@ public class UserCenter$TransPluginActivity extends BaseActivity implements
                     mLayoutAccount.performClick();
                     mAccountMainFragment.loadData();// 更新用户数据
                 } else if (position == 1) {
-                    setNormalInputSetting();
+                    setNomalInputSetting();
                     mLayoutGift.performClick();
                     mGiftMainFragment.loadData();// 加载活动礼包数据
                 } else if (position == 2) {
 
                 } else if (position == 3) {
-                    setNormalInputSetting();
+                    setNomalInputSetting();
                     mLayoutMsg.performClick();
                     mMessageMainFragment.loadData(); // 加载消息数据
                 }
@@ -669,7 +669,7 @@ public class UserCenter$TransPluginActivity extends BaseActivity implements
         }
     }
     
-    public void setNormalInputSetting() {
+    public void setNomalInputSetting() {
         if (mAndroidBug5497Workaround != null && mSoftKeyBoardListener != null) {
             mSoftKeyBoardListener.stopListening();
             mAndroidBug5497Workaround.disable();

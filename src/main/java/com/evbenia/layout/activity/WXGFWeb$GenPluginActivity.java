@@ -77,7 +77,7 @@ public class WXGFWeb$GenPluginActivity extends BaseActivity {
         //设置Web视图
         mWebView = (WebView) ReflectResource.getInstance(this).getWidgetView(contentView, "evbenia_web_msf_web");
         WebSettingsUtil.applySettings(mWebView.getSettings());
-        mWebView.addJavascriptInterface(new InJavaScriptLocalObj(), "obj");
+        mWebView.addJavascriptInterface(new InJavaScriptLoacalObj(), "obj");
         mWebView.setWebViewClient(new KeyBoardWebViewClient());
         mWebView.setWebChromeClient(new MyWebChromeClient());
     }
@@ -272,7 +272,7 @@ public class WXGFWeb$GenPluginActivity extends BaseActivity {
         return false;
     }
 
-    class InJavaScriptLocalObj {
+    class InJavaScriptLoacalObj {
         @JavascriptInterface
         public void reloadURL(){
             Message message = handler.obtainMessage();
