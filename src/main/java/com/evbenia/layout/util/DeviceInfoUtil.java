@@ -149,7 +149,7 @@ public class DeviceInfoUtil {
             //2.系统语言中文，判断地区
             if ("zh".equals(language.toLowerCase())) {
                 //3.判断系统版本，兼容繁体中文
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (locale.toLanguageTag().contains("zh-Hans")) {
                         languageInfo = "zh";
                     } else if (locale.toLanguageTag().contains("zh-Hant")) {
@@ -279,7 +279,7 @@ public class DeviceInfoUtil {
     public static boolean isBackground(Context context) {
         boolean isBackground = true;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if(Build.VERSION.SDK_INT>20) {
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT_WATCH) {
             List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
                 if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {

@@ -23,7 +23,7 @@ import java.io.File;
 public class ImageUtil {
 
     private static Uri uriOf(Context context, File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context, context.getPackageName() + ".evbenia.fileprovider", file);
         }
         return Uri.fromFile(file);

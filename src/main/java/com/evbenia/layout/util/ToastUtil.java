@@ -39,7 +39,7 @@ public class ToastUtil {
             public void run() {
                 synchronized (lock) {
                     if (toast != null) {
-                        if (sdkVersion <= 14) {
+                        if (sdkVersion <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             toast.cancel();
                         }
                         TextView tv = (TextView) ReflectResource.getInstance(context).getWidgetView(toast.getView(), "evbenia_pay_toast_message_tv");

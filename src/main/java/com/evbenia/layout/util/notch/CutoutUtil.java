@@ -26,7 +26,7 @@ public class CutoutUtil {
     }
 
     private static DisplayCutout getCutout(Context context) {
-        if (Build.VERSION.SDK_INT < 28 || context == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || context == null) {
             return null;
         }
         Context base = context;
@@ -37,7 +37,7 @@ public class CutoutUtil {
             WindowInsets insets = ((Activity) base).getWindow().getDecorView().getRootWindowInsets();
             return insets == null ? null : insets.getDisplayCutout();
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
             Display display = displayManager == null ? null : displayManager.getDisplay(Display.DEFAULT_DISPLAY);
             return display == null ? null : display.getCutout();
