@@ -61,14 +61,14 @@ public class DeviceInfoUtil {
                     if (macAddrBytes == null) {
                         return "";
                     }
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder address = new StringBuilder();
                     for (byte b : macAddrBytes) {
-                        res1.append(String.format("%02X:", b));
+                        address.append(String.format("%02X:", b));
                     }
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (address.length() > 0) {
+                        address.deleteCharAt(address.length() - 1);
                     }
-                    return res1.toString();
+                    return address.toString();
                 }
             }
         } catch (Exception ex) {
@@ -127,9 +127,9 @@ public class DeviceInfoUtil {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 LocaleList localeList = LocaleList.getDefault();
                 for (int i=0;i<localeList.size();i++) {
-                    Locale locale1 = localeList.get(i);
-                    Logger.i("系统语言列表：language=" + locale1.getLanguage()
-                            + "&country=" + locale1.getCountry());
+                    Locale listedLocale = localeList.get(i);
+                    Logger.i("系统语言列表：language=" + listedLocale.getLanguage()
+                            + "&country=" + listedLocale.getCountry());
                 }
                 locale = localeList.get(0);
                 language = localeList.get(0).getLanguage();
