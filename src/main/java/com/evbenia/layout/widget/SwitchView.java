@@ -2,6 +2,7 @@ package com.evbenia.layout.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -68,7 +69,7 @@ public class SwitchView extends View {
         canvas.drawRoundRect(track, radius, radius, paint);
         // The white knob sits at the right end when on and at the left end when off.
         float knobRadius = radius * 0.85f;
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         canvas.drawCircle(isSelected() ? width - radius : radius, radius, knobRadius, paint);
     }
 }
