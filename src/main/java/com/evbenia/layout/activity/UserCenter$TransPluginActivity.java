@@ -686,7 +686,7 @@ public class UserCenter$TransPluginActivity extends BaseActivity implements
             mEtInput.setText("");
         }
         mLayoutInput.setVisibility(View.VISIBLE);
-        DeviceInfoUtil.showSoftInput2(this, mContentView);
+        DeviceInfoUtil.showSoftInput(this, mContentView);
     }
     
     public void clearInput() {

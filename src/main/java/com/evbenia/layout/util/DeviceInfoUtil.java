@@ -210,7 +210,7 @@ public class DeviceInfoUtil {
      * @param mContext 上下文
      * @param mText    输入文本框
      */
-    public static void showSoftInput2(Context mContext, View mText) {
+    public static void showSoftInput(Context mContext, View mText) {
         if (mText != null) {
             mText.requestFocus();
 
