@@ -296,8 +296,7 @@ public class FeedbackFragment extends BaseFragment2 {
 
 			@Override
 			public void onChooseResult(int resultCode) {
-				// 0 opens the camera. 1 calls takePhoto, which opens the image picker, not the
-				// camera.
+				// 0 opens the camera. 1 calls photoFromAlbum, which opens the image picker.
 				if (resultCode == 0) {
 
 					// 拍照
@@ -306,7 +305,7 @@ public class FeedbackFragment extends BaseFragment2 {
 				} else if (1 == resultCode) {
 
 					// 相册
-					takePhoto();
+					photoFromAlbum();
 
 				}
 			}
@@ -602,7 +601,7 @@ public class FeedbackFragment extends BaseFragment2 {
 
 	// **********************************************相机添加*******************************************
 
-	private void takePhoto() {
+	private void photoFromAlbum() {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
