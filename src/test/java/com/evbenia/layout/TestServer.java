@@ -70,8 +70,8 @@ public final class TestServer {
 
     /** Runs the main looper until done holds (background work posts its results there). */
     public static void await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(5)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+        for (long end = System.nanoTime() + 10000000000L; !done.call(); Thread.sleep(5)) {
+            assertTrue("timed out", System.nanoTime() < end);
             ShadowLooper.idleMainLooper();
         }
     }
