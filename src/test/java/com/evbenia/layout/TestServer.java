@@ -63,9 +63,14 @@ public final class TestServer {
         ext.put("Screentype", "1");
         ext.put("ChannelKey", "EvbeNia");
         HXGame.auth(activity, ext, null);
-        UserSession.setServerTimeInfo(null);
-        HXGame.login(activity, loginCallBack);
-        await(() -> UserSession.getConfig().getNowTime() != null);
+        long step;
+        do { // the login measures the server's clock again when this machine's clock was set meanwhile
+            long wall = System.currentTimeMillis(), elapsed = System.nanoTime();
+            UserSession.setServerTimeInfo(null);
+            HXGame.login(activity, loginCallBack);
+            await(() -> UserSession.getConfig().getNowTime() != null);
+            step = System.currentTimeMillis() - wall - (System.nanoTime() - elapsed) / 1000000;
+        } while (Math.abs(step) > 1000);
     }
 
     /** Runs the main looper until done holds (background work posts its results there). */

@@ -176,12 +176,7 @@ public class GameSessionTest {
         try {
             for (long offset : new long[]{3600000, -3600000}) {
                 server.set("clockOffset", String.valueOf(offset));
-                long step;
-                do { // the login measures again when this machine's clock was set meanwhile
-                    long wall = System.currentTimeMillis(), elapsed = System.nanoTime();
-                    TestServer.startGame(activity, null);
-                    step = System.currentTimeMillis() - wall - (System.nanoTime() - elapsed) / 1000000;
-                } while (Math.abs(step) > 1000);
+                TestServer.startGame(activity, null);
                 assertEquals(System.currentTimeMillis() + offset, HXGame.getNewTime(), 2000);
             }
         } finally {
